@@ -1,0 +1,52 @@
+package com.lorrazo.autotraffic.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ct.ValueEncoder;
+import com.lorrazo.ba.ctact.CtActEnvHelper;
+import com.lorrazo.common.helpers.EntryHelper;
+
+final class MainMenuUrlExecListener implements CtActEnvHelper.OnCtViewUrlExecEvent {
+	final MainIndexActivity activity;
+
+	MainMenuUrlExecListener(MainIndexActivity mainIndexActivity) {
+		this.activity = mainIndexActivity;
+	}
+
+	public final boolean doExecUrl(Activity host, View view, String url) {
+		MainExitHelper entry = this.activity.navigator;
+		String mainEntry = view.getTag().toString();
+		String cap = ValueEncoder.getUrlParam(mainEntry, "cap");
+		if (cap != null && cap.length() != 0) {
+			UserApp.log((new StringBuilder("进入主菜单功能: ")).append(cap).toString());
+			UserApp.getApp().logEvent(entry.activity, "MainEntryClick", cap);
+		}
+		this.activity.hideFooter();
+		boolean flag = true;
+		if (url.startsWith("cmd://busquery/")) {
+			MainIndexActivity ent = this.activity;
+			String type = ValueEncoder.getUrlParam(url, "type");
+			if ("rtbus".equals(type))
+				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.busline.RtBusLineQueryActivity/");
+			else if ("buschange".equals(type)) {
+				((MyBusApp) ent.getApplication()).setCurrentCity("换乘");
+				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.buschange.BusChangeQueryActivity/");
+			} else if ("busline".equals(type)) {
+				((MyBusApp) ent.getApplication()).setCurrentCity("线路");
+				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.busline.BusLineQueryActivity/");
+			} else if ("busstation".equals(type)) {
+				((MyBusApp) ent.getApplication()).setCurrentCity("站点");
+				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.busstation.BusStationQueryActivity/");
+			}
+		} else {
+			flag = false;
+			if (url.startsWith("cmd://sendmsg/?title=分享")) {
+				EntryHelper.logEvent(this.activity, "Share_App", "应用分享");
+			}
+		}
+		return flag;
+	}
+}

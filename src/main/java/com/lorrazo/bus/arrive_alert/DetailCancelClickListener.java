@@ -1,0 +1,23 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.view.View;
+
+/**
+ * Click handler forwarding to access$3200 of the detail activity.
+ */
+final class DetailCancelClickListener
+	implements android.view.View.OnClickListener
+{
+
+	final ArriveAlertDetailActivity activity;
+
+	DetailCancelClickListener(ArriveAlertDetailActivity activity1)
+	{
+		activity = activity1;
+	}
+
+	public final void onClick(View view)
+	{
+		ArriveAlertDetailActivity.access$3200(activity);
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.view.View;
+
+/**
+ * Click handler that forwards to access$3300 on the bound activity.
+ */
+final class DetailRefreshClickListener
+	implements android.view.View.OnClickListener
+{
+
+	final ArriveAlertDetailActivity activity;
+
+	DetailRefreshClickListener(ArriveAlertDetailActivity activity1)
+	{
+		activity = activity1;
+	}
+
+	public final void onClick(View view)
+	{
+		ArriveAlertDetailActivity.access$3300(activity);
+	}
+}
