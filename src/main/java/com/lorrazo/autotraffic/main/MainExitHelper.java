@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lorrazo.ba.ct.UserApp;
-import com.lorrazo.bus.arrive_alert.ArriveAlertHelper;
+import com.lorrazo.bus.arrive_alert.BusArriveAlertManager;
 import com.lorrazo.bus.arrive_alert.BusArriveAlertService;
 import com.lorrazo.bus.busbell.BusBellService;
 import com.lorrazo.common.helpers.EntryHelper;
@@ -29,7 +29,7 @@ public final class MainExitHelper extends EntryHelper {
 			} else {
 				Intent intent = new Intent(this.activity, BusArriveAlertService.class);
 				this.activity.stopService(intent);
-				ArriveAlertHelper.invalidateCache();
+				BusArriveAlertManager.invalidateCache();
 			}
 		}
 		this.activity.finish();

@@ -30,7 +30,7 @@ final class MainMenuUrlExecListener implements CtActEnvHelper.OnCtViewUrlExecEve
 			MainIndexActivity ent = this.activity;
 			String type = ValueEncoder.getUrlParam(url, "type");
 			if ("rtbus".equals(type))
-				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.busline.RtBusLineQueryActivity/");
+				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.autotraffic.main.CityRtBusLineQueryActivity/");
 			else if ("buschange".equals(type)) {
 				((MyBusApp) ent.getApplication()).setCurrentCity("换乘");
 				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.buschange.BusChangeQueryActivity/");

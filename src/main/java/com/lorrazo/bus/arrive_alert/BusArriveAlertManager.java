@@ -74,7 +74,7 @@ public final class BusArriveAlertManager {
 				boolean chgd = false;
 				// Only these keys count as a change. Other fields such as enabled, order_num or
 				// remindlater never set chgd. The scan stops at the first difference.
-				for (String k : "city,line,bus_dir,sation,stno,alarm_dist,alarm_day,alarm_time,vibrate,ring".split(",")) {
+				for (String k : "city,line,bus_dir,station,stno,alarm_dist,alarm_day,alarm_time,vibrate,ring".split(",")) {
 					// A key missing from the stored copy counts as a change only if the list copy
 					// has it.
 					if (bs.get(k) == null) {
