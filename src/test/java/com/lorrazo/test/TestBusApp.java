@@ -29,12 +29,11 @@ public class TestBusApp extends MyBusApp {
 
 	/** Runs the main looper until the condition holds; background work goes on meanwhile. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
+		for (int i = 0;; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
-			if (System.currentTimeMillis() > end)
+			if (i > 500)
 				throw new AssertionError("condition not met in time");
 			try {
 				Thread.sleep(20);
