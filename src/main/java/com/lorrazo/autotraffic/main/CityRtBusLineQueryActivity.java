@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.jscmcc.buslianyungang.R;
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CvDataLoader;
 import com.lorrazo.bus.busline.RtBusLineQueryHelper;
 
@@ -25,7 +26,8 @@ public class CityRtBusLineQueryActivity extends Activity {
 		dataLoader = new CvDataLoader();
 		dataLoader.init(this, new RtBusLineLoadListener(this));
 		dataLoader.showProgress = true;
-		// TODO job: set dataLoader.cvId to the line-list cvId constant, then dataLoader.loadData(1)
+		dataLoader.cvId = UserApp.lineListCvId;
+		dataLoader.loadData(1);
 	}
 
 	@Override
