@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.lorrazo.bus.R;
 
 /** Station search: a name input, the nearby-station picker and the query history. */
 public class BusStationQueryActivity extends Activity {
@@ -20,24 +19,20 @@ public class BusStationQueryActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_busstation_query);
 		presenter = new BusStationQueryPresenter(this);
-		// TODO job: a real layout; these plain views are the first version
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		searchInput = new EditText(this);
-		searchInput.setSingleLine(true);
-		searchInput.setHint("请输入站点名称");
-		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		searchInput = (EditText) findViewById(R.id.station_search_input);
 		searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
-		Button nearButton = new Button(this);
-		nearButton.setText("附近站点");
-		nearButton.setOnClickListener(new NearStationClickListener(this));
-		historyView = new ListView(this);
+		findViewById(R.id.station_near).setOnClickListener(new NearStationClickListener(this));
+		findViewById(R.id.station_history).setOnClickListener(v -> presenter.showHistoryDialog());
+		historyView = (ListView) findViewById(R.id.station_history_list);
 		historyView.setOnItemClickListener(new ResultItemClickListener(presenter));
-		root.addView(searchInput);
-		root.addView(nearButton);
-		root.addView(historyView);
-		setContentView(root);
+	}
+
+	/** The result screen records its queries, so the history is read again on return. */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		presenter.refreshHistory();
 	}
 

@@ -49,7 +49,7 @@ final class BusStationQueryPresenter {
 				.setItems(historyNames, new HistoryItemClickListener(this)).show();
 	}
 
-	/** Progress while the history loads; back cancels historyHelper. */
+	/** Progress while near stations load; back cancels the query through historyHelper. */
 	void showProgress(String message) {
 		progressDialog = UserApp.createProgressDialog(activity);
 		progressDialog.setMessage(message);

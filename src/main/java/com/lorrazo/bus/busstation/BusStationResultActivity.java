@@ -1,12 +1,14 @@
 package com.lorrazo.bus.busstation;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lorrazo.ba.util.helpers.QueryHistoryHelper;
+import com.lorrazo.bus.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,33 +28,29 @@ public class BusStationResultActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// TODO job: a real layout; these plain views are the first version
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		stationNameView = new TextView(this);
-		passInfoView = new TextView(this);
-		Button bell = new Button(this);
-		bell.setText("到站提醒");
-		bell.setVisibility(View.GONE);
-		bell.setOnClickListener(new MapButtonClickListener(this));
-		bellView = bell;
-		lineListView = new ListView(this);
+		setContentView(R.layout.act_busstation_result);
+		stationNameView = (TextView) findViewById(R.id.station_name);
+		passInfoView = (TextView) findViewById(R.id.pass_info);
+		bellView = findViewById(R.id.station_bell);
+		bellView.setOnClickListener(new MapButtonClickListener(this));
+		lineListView = (ListView) findViewById(R.id.station_line_list);
 		lineListView.setOnItemClickListener(new ResultLineItemClickListener(this));
-		root.addView(stationNameView);
-		root.addView(passInfoView);
-		root.addView(bellView);
-		root.addView(lineListView);
-		setContentView(root);
+		findViewById(R.id.station_share).setOnClickListener(v -> controller.shareHelper.share(this, 0));
 
+		Intent it = getIntent();
 		controller = new BusStationResultController();
 		controller.activity = this;
 		controller.service = new BusStationService();
-		String station = getIntent().getStringExtra("QueryStationName");
-		String city = getIntent().getStringExtra("QueryCityName");
-		controller.stationName = station == null ? "" : station;
-		controller.cityName = city == null ? "" : city;
+		controller.stationName = value(it.getStringExtra("QueryStationName"));
+		controller.cityName = value(it.getStringExtra("QueryCityName"));
+		controller.queryType = value(it.getStringExtra("QueryOptions"));
 		controller.shareHelper.setDataProvider(new BusStationShareProvider(controller));
-		// TODO job: unless QueryOptions holds [NOHIST], add the station to the BUSSTATION history
+		if (!controller.queryType.contains("[NOHIST]"))
+			new QueryHistoryHelper(this, "BUSSTATION", null).add(controller.stationName);
 		controller.startQuery();
+	}
+
+	private static String value(String s) {
+		return s == null ? "" : s;
 	}
 }

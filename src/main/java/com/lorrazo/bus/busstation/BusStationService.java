@@ -1,5 +1,7 @@
 package com.lorrazo.bus.busstation;
 
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ctact.CvDataLoader;
 import com.lorrazo.ba.util.CtRuntimeCancelException;
 import com.lorrazo.bus.busline.BusLine;
 
@@ -12,20 +14,34 @@ import java.util.Map;
  */
 public class BusStationService {
 	private volatile boolean cancelled;
+	private volatile CvDataLoader loader;
 
-	/** Returns a BusStationInfo, null, or a cancel result; failures are thrown. */
-	public Object query(String city, String station, String type) {
-		cancelled = false;
-		Map data = null;
-		// TODO job: station-query request (param STATION = station) through CvDataLoader without an
-		// AsyncTask; data = its dataMap
+	/** Returns a BusStationInfo or a cancel result; failures are thrown. */
+	public Object query(String city, String station, String type) throws Exception {
+		final Object[] result = new Object[1];
+		loader = new CvDataLoader() {
+			@Override
+			public void doCtResultProcess(Object r) {
+				result[0] = r;
+			}
+		};
+		loader.init(UserApp.getApp(), UserApp.stationCvId);
+		loader.dontUseAsyncTask = true;
+		loader.setParam("STATION", station);
+		loader.setParam("CITY", city);
+		loader.loadData(1);
 		if (cancelled)
 			return new CtRuntimeCancelException();
-		return data == null ? null : toStationInfo(data);
+		if (result[0] instanceof Exception)
+			throw (Exception) result[0];
+		return toStationInfo(loader.dataMap);
 	}
 
+	/** Stops the query; it then returns a cancel result. */
 	public void cancel() {
 		cancelled = true;
+		if (loader != null)
+			loader.cancelDataLoading();
 	}
 
 	/** Reply: STATION {NAME, XCOORD, YCOORD} and LINES [{LINENAME, LINEKEY, FIRSTTIME, ...}]. */

@@ -2,12 +2,16 @@ package com.lorrazo.ba.util.helpers;
 
 import android.content.Context;
 
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ctact.CtDataLoader;
+import com.lorrazo.common.helpers.HelperConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The query history of one type (BUSSTATION for stations), kept as HelperConfig items of that
- * type.
+ * type for the current city, and the query its screen runs.
  */
 public class QueryHistoryHelper {
 	public interface HistoryCallback {
@@ -31,10 +35,11 @@ public class QueryHistoryHelper {
 	}
 
 	public List<HistoryItem> history = new ArrayList<HistoryItem>();
+	/** The query running for the screen; cancel() stops it. */
+	public CtDataLoader loader;
 	protected final Context context;
 	protected final String type;
 	protected final HistoryCallback callback;
-	private volatile boolean cancelled;
 
 	public QueryHistoryHelper(Context context, String type, HistoryCallback callback) {
 		this.context = context;
@@ -42,23 +47,24 @@ public class QueryHistoryHelper {
 		this.callback = callback;
 	}
 
-	/** Fills history from storage. */
+	/** Fills history from storage, newest first. */
 	public void load() {
-		cancelled = false;
-		// TODO job: history = the HelperConfig items of type for the current city
+		history.clear();
+		for (HelperConfig.Item item : HelperConfig.getItems(context, type, UserApp.getInstance().getCityName()))
+			history.add(0, new HistoryItem(item.getContent()));
 	}
 
-	/** Records text as the newest entry. */
+	/** Records text as the newest entry; an entry of the same text moves up. */
 	public void add(String text) {
-		// TODO job: store text as a HelperConfig item of type, then callback.onReloadHistory()
+		new HelperConfig.Item(context, type, UserApp.getInstance().getCityName(), text, text,
+				UserApp.getInstance().getUserName()).add();
+		if (callback != null)
+			callback.onReloadHistory();
 	}
 
-	/** Stops a running load. */
+	/** Stops the running query. */
 	public void cancel() {
-		cancelled = true;
-	}
-
-	public boolean isCancelled() {
-		return cancelled;
+		if (loader != null)
+			loader.cancelDataLoading();
 	}
 }

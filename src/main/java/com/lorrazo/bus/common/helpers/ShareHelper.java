@@ -28,14 +28,8 @@ public class ShareHelper {
 		provider = dataProvider;
 	}
 
-	public ShareDataProvider getDataProvider() {
-		return provider;
-	}
-
-	/** Opens the share chooser for variant index; does nothing without a provider. */
+	/** Opens the share chooser for variant index. */
 	public void share(Context ctx, int index) {
-		if (provider == null)
-			return;
 		String text = provider.getRouteText();
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, provider.getTitle(index));
