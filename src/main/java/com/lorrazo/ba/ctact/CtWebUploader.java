@@ -144,6 +144,7 @@ public class CtWebUploader {
 					if (theEvt != null)
 						theEvt.onDataError(errMsg);
 				} else {
+					uploadResult = result;
 					queryingUrl = null;
 					if (theEvt != null)
 						theEvt.onDataLoaded(null);
@@ -203,6 +204,8 @@ public class CtWebUploader {
 		}
 		@Override  
 		protected void onPostExecute (Object result) {
+			// The dialog's own dismissal here is no user cancel.
+			if (owner.mProgressDlg != null) owner.mProgressDlg.setOnDismissListener(null);
 		    UserApp.dismissDialog((DialogInterface)owner.mProgressDlg);
 			if (UserApp.isCanceledResult(result) || owner.queryCanceled) {
 				if (owner.theEvt != null)
