@@ -2,7 +2,12 @@ package com.lorrazo.autotraffic.main;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 
+import com.jscmcc.buslianyungang.R;
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CvDataLoader;
 
 /**
@@ -15,7 +20,15 @@ public class BusScoreActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// TODO job: score form (SCORE 1-5, COMMENT), submit button calling submitScore
+		setContentView(R.layout.act_bus_score);
+		findViewById(R.id.score_submit).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int score = (int) ((RatingBar) findViewById(R.id.score_rating)).getRating();
+				submitScore(score == 0 ? "" : String.valueOf(score),
+						((EditText) findViewById(R.id.score_comment)).getText().toString());
+			}
+		});
 	}
 
 	void submitScore(String score, String comment) {
@@ -26,6 +39,7 @@ public class BusScoreActivity extends Activity {
 		}
 		dataLoader.setParam("SCORE", score);
 		dataLoader.setParam("COMMENT", comment);
-		// TODO job: set dataLoader.cvId to the score cvId constant, then dataLoader.loadData(1)
+		dataLoader.cvId = UserApp.scoreCvId;
+		dataLoader.loadData(1);
 	}
 }
