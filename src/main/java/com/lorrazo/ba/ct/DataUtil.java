@@ -1,5 +1,7 @@
 package com.lorrazo.ba.ct;
 
+import com.lorrazo.ba.util.ArrayMap;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,11 +26,12 @@ public class DataUtil {
 		return map == null ? "" : new JSONObject(map).toString();
 	}
 
+	@SuppressWarnings("unchecked")
 	public static Map<String, Object> parseMap(String s) {
 		if (s == null || s.length() == 0)
 			return new HashMap<String, Object>();
 		try {
-			return toMap(new JSONObject(s));
+			return (Map<String, Object>) fromJson(new JSONObject(s));
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -38,23 +41,22 @@ public class DataUtil {
 		return o == null ? "" : o.toString();
 	}
 
-	private static Map<String, Object> toMap(JSONObject jo) throws JSONException {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (Iterator<String> it = jo.keys(); it.hasNext();) {
-			String k = it.next();
-			map.put(k, toValue(jo.get(k)));
+	/** A JSON value as plain data: objects as ArrayMap, arrays as List. */
+	public static Object fromJson(Object v) throws JSONException {
+		if (v instanceof JSONObject) {
+			JSONObject jo = (JSONObject) v;
+			ArrayMap map = new ArrayMap();
+			for (Iterator<String> it = jo.keys(); it.hasNext();) {
+				String k = it.next();
+				map.put(k, fromJson(jo.get(k)));
+			}
+			return map;
 		}
-		return map;
-	}
-
-	private static Object toValue(Object v) throws JSONException {
-		if (v instanceof JSONObject)
-			return toMap((JSONObject) v);
 		if (v instanceof JSONArray) {
 			JSONArray ja = (JSONArray) v;
 			List<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < ja.length(); i++)
-				list.add(toValue(ja.get(i)));
+				list.add(fromJson(ja.get(i)));
 			return list;
 		}
 		return v == JSONObject.NULL ? null : v;

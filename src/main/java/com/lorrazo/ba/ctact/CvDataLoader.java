@@ -2,19 +2,14 @@ package com.lorrazo.ba.ctact;
 
 import android.content.Context;
 
+import com.lorrazo.ba.ct.DataUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.ValueEncoder;
-import com.lorrazo.ba.util.ArrayMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -74,32 +69,7 @@ public class CvDataLoader extends CtDataLoader {
 	}
 
 	public void parseJsonData(JSONObject jo) throws JSONException {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (Iterator<String> it = jo.keys(); it.hasNext();) {
-			String k = it.next();
-			map.put(k, toValue(jo.get(k)));
-		}
-		dataMap = map;
+		dataMap = (Map) DataUtil.fromJson(jo);
 		resultCode = jo.optString("RESULTCODE", "");
-	}
-
-	private static Object toValue(Object v) throws JSONException {
-		if (v instanceof JSONObject) {
-			JSONObject jo = (JSONObject) v;
-			ArrayMap map = new ArrayMap();
-			for (Iterator<String> it = jo.keys(); it.hasNext();) {
-				String k = it.next();
-				map.put(k, toValue(jo.get(k)));
-			}
-			return map;
-		}
-		if (v instanceof JSONArray) {
-			JSONArray ja = (JSONArray) v;
-			List<Object> list = new ArrayList<Object>();
-			for (int i = 0; i < ja.length(); i++)
-				list.add(toValue(ja.get(i)));
-			return list;
-		}
-		return v == JSONObject.NULL ? null : v;
 	}
 }
