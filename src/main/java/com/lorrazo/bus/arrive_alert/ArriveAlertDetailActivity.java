@@ -5,15 +5,22 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CvDataLoader;
 import com.lorrazo.ba.util.ArrayMap;
+import com.lorrazo.bus.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Edits one arrive alert (bell): the line, the target station and how many stations ahead to
- * alert. In station mode the station is known and the line data is searched by stationName.
+ * alert. Opened with extra ID to edit a stored bell; in station mode (extras stationName, line,
+ * bus_dir) the station is looked up in the line by name.
  */
 public class ArriveAlertDetailActivity extends Activity {
 	boolean stationMode;
@@ -25,65 +32,151 @@ public class ArriveAlertDetailActivity extends Activity {
 	int requestCode = 1;
 	int stationsAhead;
 	int selectedIndex = -1;
+	final Map<String, Object> bell = new HashMap<String, Object>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_alert_detail);
 		dataListener = new DetailDataListener(this);
-		searchHelper = new StationSearchHelper();
+		searchHelper = new StationSearchHelper(this);
 		selectionHelper = new DetailSelectionCallback(this, this);
-		stationName = getIntent().getStringExtra("stationName");
+		Intent in = getIntent();
+		for (Map<String, Object> b : BusArriveAlertManager.getBellList(this))
+			if (b.get("ID").equals(in.getStringExtra("ID")))
+				bell.putAll(b);
+		if (bell.isEmpty()) {
+			bell.put("ID", Long.toString(System.currentTimeMillis()));
+			bell.put("city", UserApp.getApp().getCityCode());
+			bell.put("line", in.getStringExtra("line"));
+			bell.put("bus_dir", in.getStringExtra("bus_dir"));
+			bell.put("alarm_dist", "1");
+			bell.put("alarm_day", BusArriveAlertManager.weekdayRanges[2]);
+			bell.put("alarm_time", BusArriveAlertManager.timeSlots[7]);
+			bell.put("vibrate", "1");
+			bell.put("ring", "1");
+			bell.put("enabled", "1");
+		} else
+			stationsAhead = toInt("stno") - toInt("alarm_dist");
+		stationName = in.getStringExtra("stationName");
 		stationMode = stationName != null && stationName.length() > 0;
-		// TODO job: layout and wiring of AddBellClickListener, AdvanceStationClickListener,
-		// DetailActionClickListener, DetailCancelClickListener, DetailImageClickListener,
-		// DetailRefreshClickListener, DetailReloadClickListener, DetailUpdateClickListener
+		if (!stationMode)
+			stationName = (String) bell.get("station");
+		findViewById(R.id.alert_line).setOnClickListener(new AddBellClickListener(this));
+		findViewById(R.id.alert_station).setOnClickListener(new DetailUpdateClickListener(this));
+		findViewById(R.id.alert_refresh).setOnClickListener(new DetailRefreshClickListener(this));
+		findViewById(R.id.alert_ahead).setOnClickListener(new AdvanceStationClickListener(this));
+		findViewById(R.id.alert_time).setOnClickListener(v -> selectionHelper.select(
+				BusArriveAlertManager.weekdayRanges, BusArriveAlertManager.timeSlots));
+		findViewById(R.id.alert_save).setOnClickListener(new DetailActionClickListener(this));
+		findViewById(R.id.alert_cancel).setOnClickListener(new DetailCancelClickListener(this));
+		for (int id : new int[] { R.id.alert_vibrate, R.id.alert_ring }) {
+			ImageView iv = (ImageView) findViewById(id);
+			String key = id == R.id.alert_ring ? "ring" : "vibrate";
+			iv.setOnClickListener(new DetailImageClickListener(this, iv, key));
+			showImage(iv, key);
+		}
+		showBell();
+		if (stationMode)
+			findViewById(R.id.alert_line).performClick();
 	}
 
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
-		if (reqCode == requestCode && resultCode == RESULT_OK && data != null)
-			// TODO job: BellBusLineActivity must return these three extras
-			selectionHelper.onSelected(data.getStringExtra("line"), data.getStringExtra("bus_dir"),
-					data.getStringExtra("city"));
+		if (reqCode == requestCode && resultCode == RESULT_OK && data != null) {
+			bell.put("line", data.getStringExtra("line"));
+			bell.put("bus_dir", data.getStringExtra("bus_dir"));
+			bell.remove("station");
+			showBell();
+			update();
+		}
 	}
 
-	/** Reloads the line data. */
+	/** Reloads the line detail; DetailDataListener takes it. */
 	void update() {
-		// TODO job: reload the selected line's detail through dataLoader
+		if (bell.get("line") == null)
+			return;
+		if (dataLoader == null) {
+			dataLoader = new CvDataLoader();
+			dataLoader.init(this, dataListener);
+			dataLoader.showProgress = true;
+		}
+		searchHelper.search(dataLoader, stationName, "3", "station");
 	}
 
 	/** Lets the user pick the target station from "Stations" (3 items per station). */
 	void showStationDialog(List stations) {
 		new AlertDialog.Builder(this).setTitle("选择站点")
-				.setItems(getStationNames(stations), new StationPickDialogListener(this, stations)).show();
+				.setSingleChoiceItems(getStationNames(stations), selectedIndex, new StationPickDialogListener(this, stations))
+				.show();
 	}
 
-	/** Applies station i; s1 and s2 are the station's other two Stations items. */
-	void selectStation(int i, String name, String s1, String s2) {
+	/** Applies station i as the target; the first station is refused. */
+	void selectStation(int i, String name, String x, String y) {
+		if (i == 0) {
+			Toast.makeText(this, "起始站不能作为目标站点", Toast.LENGTH_LONG).show();
+			return;
+		}
 		stationName = name;
-		stationsAhead = i; // the stations before the target are those the alert can move ahead to
-		// TODO job: keep s1/s2 in the bell and show the selection
+		bell.put("station", name);
+		bell.put("stno", Integer.toString(i));
+		bell.put("alarm_dist", "1");
+		stationsAhead = i - 1;
+		showBell();
+	}
+
+	private int toInt(String key) {
+		return Integer.parseInt(String.valueOf(bell.get(key)));
+	}
+
+	private void showBell() {
+		Object line = bell.get("line"), station = bell.get("station");
+		((TextView) findViewById(R.id.alert_line)).setText(line == null ? "选择线路"
+				: line + ("1".equals(bell.get("bus_dir")) ? " 下行" : " 上行"));
+		((TextView) findViewById(R.id.alert_station)).setText(station == null ? "选择站点" : station.toString());
+		((TextView) findViewById(R.id.alert_time)).setText(bell.get("alarm_day") + " " + bell.get("alarm_time"));
+		updateAdvanceView();
 	}
 
 	static void access$2200(ArriveAlertDetailActivity a) {
-		a.advanceStation();
+		a.bell.put("alarm_dist", Integer.toString(a.toInt("alarm_dist") + 1));
+		a.stationsAhead--;
 	}
 
-	static void access$2500(ArriveAlertDetailActivity a, String s, String s1, String s2) {
-		a.onLineSelected(s, s1, s2);
+	static void access$2500(ArriveAlertDetailActivity a, String day, String time, String label) {
+		a.bell.put("alarm_day", day);
+		a.bell.put("alarm_time", time);
+		((TextView) a.findViewById(R.id.alert_time)).setText(label);
 	}
 
 	static void access$2600(ArriveAlertDetailActivity a) {
 		a.updateAdvanceView();
 	}
 
+	/** Stores the bell in BusArriveAlertManager's list and leaves. */
 	static void access$2700(ArriveAlertDetailActivity a) {
-		a.saveBell();
+		if (a.bell.get("station") == null) {
+			Toast.makeText(a, "请选择线路和站点", Toast.LENGTH_LONG).show();
+			return;
+		}
+		List<Map<String, Object>> list = BusArriveAlertManager.getBellList(a);
+		Map<String, Object> target = null;
+		for (Map<String, Object> b : list)
+			if (b.get("ID").equals(a.bell.get("ID")))
+				target = b;
+		if (target == null)
+			list.add(target = new HashMap<String, Object>());
+		target.putAll(a.bell);
+		BusArriveAlertManager.syncFavorites(a);
+		a.setResult(RESULT_OK);
+		a.finish();
 	}
 
-	static void access$2800(ArriveAlertDetailActivity a, ImageView imageView, String tag) {
-		a.toggleImage(imageView, tag);
+	/** Flips the bell's "1"/"0" option (vibrate or ring). */
+	static void access$2800(ArriveAlertDetailActivity a, ImageView imageView, String key) {
+		a.bell.put(key, "1".equals(a.bell.get(key)) ? "0" : "1");
+		a.showImage(imageView, key);
 	}
 
 	static String[] access$2900(ArriveAlertDetailActivity a, List stations) {
@@ -91,70 +184,43 @@ public class ArriveAlertDetailActivity extends Activity {
 	}
 
 	static String[] access$3000(ArriveAlertDetailActivity a, List props) {
-		return a.getPropValues(props);
-	}
-
-	static String access$3100(ArrayMap item) {
-		return getItemValue(item);
-	}
-
-	static void access$3200(ArriveAlertDetailActivity a) {
-		a.cancelEdit();
-	}
-
-	static void access$3300(ArriveAlertDetailActivity a) {
-		a.refreshLine();
-	}
-
-	private void advanceStation() {
-		// TODO job: move the alert one station earlier (stationsAhead > 0 is checked by the caller)
-	}
-
-	private void onLineSelected(String line, String dir, String city) {
-		// TODO job: put the line into the bell and load its stations through dataLoader
-	}
-
-	private void updateAdvanceView() {
-		// TODO job: show how many stations ahead the alert fires
-	}
-
-	private void saveBell() {
-		// TODO job: store the bell (BusArriveAlertManager.getBellList / syncFavorites) and finish
-	}
-
-	private void toggleImage(ImageView imageView, String tag) {
-		// TODO job: toggle the option (vibrate / ring / weekday) shown by imageView
-	}
-
-	/** Station names: entry k is item 3k of Stations. */
-	private String[] getStationNames(List stations) {
-		String[] names = new String[stations == null ? 0 : stations.size() / 3];
-		for (int k = 0; k < names.length; k++)
-			names[k] = getItemValue((ArrayMap) stations.get(3 * k));
-		return names;
-	}
-
-	/** One string per Props item. */
-	private String[] getPropValues(List props) {
 		String[] values = new String[props == null ? 0 : props.size()];
 		for (int i = 0; i < values.length; i++)
-			values[i] = getItemValue((ArrayMap) props.get(i));
+			values[i] = access$3100((ArrayMap) props.get(i));
 		return values;
 	}
 
 	/** The value of a one-value ArrayMap, "" when there is none. */
-	private static String getItemValue(ArrayMap item) {
+	static String access$3100(ArrayMap item) {
 		if (item != null)
 			for (Object v : item.values())
 				return v == null ? "" : v.toString();
 		return "";
 	}
 
-	private void cancelEdit() {
-		finish();
+	static void access$3200(ArriveAlertDetailActivity a) {
+		a.finish();
 	}
 
-	private void refreshLine() {
-		// TODO job: reload the bus positions of the selected line
+	static void access$3300(ArriveAlertDetailActivity a) {
+		a.update();
+	}
+
+	private void updateAdvanceView() {
+		((TextView) findViewById(R.id.alert_ahead)).setText("提前" + bell.get("alarm_dist") + "站提醒");
+	}
+
+	private void showImage(ImageView imageView, String key) {
+		boolean on = "1".equals(bell.get(key));
+		imageView.setImageResource("ring".equals(key) ? (on ? R.drawable.alert_ring_on : R.drawable.alert_ring_off)
+				: (on ? R.drawable.alert_vibrate_on : R.drawable.alert_vibrate_off));
+	}
+
+	/** Station names: entry k is item 3k of Stations. */
+	private String[] getStationNames(List stations) {
+		String[] names = new String[stations == null ? 0 : stations.size() / 3];
+		for (int k = 0; k < names.length; k++)
+			names[k] = access$3100((ArrayMap) stations.get(3 * k));
+		return names;
 	}
 }

@@ -1,16 +1,23 @@
 package com.lorrazo.bus.arrive_alert;
 
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CvDataLoader;
 
 /**
- * Starts the line search of ArriveAlertDetailActivity in station mode; the loader's listener
- * (DetailDataListener) gets the reply.
+ * Loads the detail of the bell's line (LINENAME, DIR); the loader's listener (DetailDataListener)
+ * then finds the station in it by name, or lets the user pick one.
  */
 final class StationSearchHelper {
+	private final ArriveAlertDetailActivity activity;
+
+	StationSearchHelper(ArriveAlertDetailActivity activity) {
+		this.activity = activity;
+	}
+
 	void search(CvDataLoader loader, String stationName, String itemId, String type) {
-		loader.setParam("STATION", stationName);
-		// TODO job: set loader.cvId to the right cvId constant; the meaning of type ("station") is
-		// still open
+		loader.cvId = UserApp.lineDetailCvId;
+		loader.setParam("LINENAME", (String) activity.bell.get("line"));
+		loader.setParam("DIR", (String) activity.bell.get("bus_dir"));
 		loader.loadData(Integer.parseInt(itemId));
 	}
 }
