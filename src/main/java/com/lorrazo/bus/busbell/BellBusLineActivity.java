@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Line picker for a new arrive alert, started for a result by ArriveAlertDetailActivity: lists the
  * server's lines; a tap on a line asks for the direction and returns RESULT_OK with extras "line",
- * "bus_dir" ("0" 上行, "1" 下行) and "city".
+ * "bus_dir" ("0" 上行, "1" 下行).
  */
 public class BellBusLineActivity extends Activity
 		implements CtDataLoader.OnCtDataEvent, AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
@@ -74,8 +74,7 @@ public class BellBusLineActivity extends Activity
 
 	/** Direction item which: 0 上行, 1 下行. */
 	public void onClick(DialogInterface dialog, int which) {
-		setResult(RESULT_OK, new Intent().putExtra("line", line).putExtra("bus_dir", Integer.toString(which))
-				.putExtra("city", UserApp.getApp().getCityName()));
+		setResult(RESULT_OK, new Intent().putExtra("line", line).putExtra("bus_dir", Integer.toString(which)));
 		finish();
 	}
 }
