@@ -1,7 +1,9 @@
 package com.lorrazo.bus.common.helpers;
 
 import android.content.Context;
-import android.content.Intent;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ct.ValueEncoder;
 
 /** Shares a screen's content (as text) through the ACTION_SEND chooser. */
 public class ShareHelper {
@@ -28,12 +30,10 @@ public class ShareHelper {
 		provider = dataProvider;
 	}
 
-	/** Opens the share chooser for variant index. */
+	/** Opens the share chooser for variant index, as the cmd://sendmsg URL does. */
 	public void share(Context ctx, int index) {
 		String text = provider.getRouteText();
-		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-		send.putExtra(Intent.EXTRA_SUBJECT, provider.getTitle(index));
-		send.putExtra(Intent.EXTRA_TEXT, text != null ? text : provider.getContent(index));
-		ctx.startActivity(Intent.createChooser(send, "分享"));
+		UserApp.openUrl(ctx, null, "cmd://sendmsg/?title=" + ValueEncoder.urlEncode(provider.getTitle(index))
+				+ "&content=" + ValueEncoder.urlEncode(text != null ? text : provider.getContent(index)));
 	}
 }
