@@ -112,12 +112,8 @@ public class ArriveAlertDetailActivity extends Activity {
 				.show();
 	}
 
-	/** Applies station i as the target; the first station is refused. */
+	/** Applies station i as the target. */
 	void selectStation(int i, String name, String x, String y) {
-		if (i == 0) {
-			Toast.makeText(this, "起始站不能作为目标站点", Toast.LENGTH_LONG).show();
-			return;
-		}
 		stationName = name;
 		bell.put("station", name);
 		bell.put("stno", Integer.toString(i));
