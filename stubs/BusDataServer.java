@@ -119,7 +119,11 @@ public class BusDataServer {
             String query = ex.getRequestURI().getRawQuery();
             if (path.startsWith("/img/")) { requests.add(path); image(ex, path.substring(5)); }
             else if (path.equals("/upload")) { requests.add(path); send(ex, 200, "application/json; charset=utf-8", json(upload(ex)).getBytes(StandardCharsets.UTF_8)); }
-            else if (query != null) { requests.add(query); send(ex, 200, "application/json; charset=utf-8", json(cv(query)).getBytes(StandardCharsets.UTF_8)); }
+            else if (query != null) {
+                requests.add(query);
+                String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);  // a POST's form fields
+                send(ex, 200, "application/json; charset=utf-8", json(cv(form.isEmpty() ? query : query + "&" + form)).getBytes(StandardCharsets.UTF_8));
+            }
             else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             send(ex, 200, "application/json; charset=utf-8", json(err("服务器错误：" + e)).getBytes(StandardCharsets.UTF_8));

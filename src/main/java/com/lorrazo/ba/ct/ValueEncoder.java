@@ -98,8 +98,8 @@ public class ValueEncoder {
 
 	/**
 	 * Fetches a JSON reply, served from the cache table while a cached copy is fresh (cacheExpireTm
-	 * above 0). A connection failure is tried again up to tries times. A CT_ERROR reply throws a
-	 * CtRuntimeException with its message.
+	 * above 0). With postParams the request is a form POST of them. A connection failure is tried
+	 * again up to tries times. A CT_ERROR reply throws a CtRuntimeException with its message.
 	 */
 	public static JSONObject getJsonData(String cacheTable, String cacheType, String url, Map<String, Object> postParams,
 			UserApp app, long cacheExpireTm, int tries) throws Exception {
@@ -109,7 +109,7 @@ public class ValueEncoder {
 			if (cached != null)
 				return new JSONObject(new String((byte[]) cached, StandardCharsets.UTF_8));
 		}
-		return fetchJson(cacheTable, cacheType, cacheKey, url, app, cacheExpireTm, tries);
+		return fetchJson(cacheTable, cacheType, cacheKey, url, postParams, app, cacheExpireTm, tries);
 	}
 
 	/** Fetches again past the cache, from the current server address. */
@@ -117,16 +117,24 @@ public class ValueEncoder {
 			UserApp app, long cacheExpireTm, int tries) throws Exception {
 		String path = url.substring(url.indexOf('/', url.indexOf("://") + 3) + 1);
 		url = resolveUrl(path, app);
-		return fetchJson(cacheTable, cacheType, UserApp.getCacheKey(url.replaceAll("&tk=\\d+", "")), url, app,
-				cacheExpireTm, tries);
+		return fetchJson(cacheTable, cacheType, UserApp.getCacheKey(url.replaceAll("&tk=\\d+", "")), url, postParams,
+				app, cacheExpireTm, tries);
 	}
 
-	private static JSONObject fetchJson(String cacheTable, String cacheType, String cacheKey, String url, UserApp app,
-			long cacheExpireTm, int tries) throws Exception {
+	private static JSONObject fetchJson(String cacheTable, String cacheType, String cacheKey, String url,
+			Map<String, Object> postParams, UserApp app, long cacheExpireTm, int tries) throws Exception {
+		Object[] body = null;
+		if (postParams != null) {
+			StringBuilder form = new StringBuilder();
+			for (Map.Entry<String, Object> p : postParams.entrySet())
+				form.append(form.length() == 0 ? "" : "&").append(urlEncode(p.getKey())).append('=')
+						.append(urlEncode(p.getValue() == null ? null : String.valueOf(p.getValue())));
+			body = new Object[] { "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8) };
+		}
 		byte[] data = null;
 		for (int i = 0; data == null; i++) {
 			try {
-				data = readAll(open(url, null, null));
+				data = readAll(open(url, null, body));
 			} catch (IOException e) {
 				if (i + 1 >= tries)
 					throw e;

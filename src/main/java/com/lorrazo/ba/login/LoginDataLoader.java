@@ -11,6 +11,7 @@ import com.lorrazo.ba.ctact.CvDataLoader;
 import com.lorrazo.ba.util.CtRuntimeException;
 import com.lorrazo.ba.util.TextUtil;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,11 +92,14 @@ public class LoginDataLoader extends CvDataLoader {
 					svrAddr = null;
 				if (svrAddr == null)
 					break;
-				// 去掉 http:// 前缀
+				// 去掉 http:// 前缀，https 保留在 scheme 中
+				String scheme = "http://";
 				if (svrAddr.startsWith("http://"))
 					svrAddr = svrAddr.substring(7);
-				if (svrAddr.startsWith("https://"))
+				if (svrAddr.startsWith("https://")) {
 					svrAddr = svrAddr.substring(8);
+					scheme = "https://";
+				}
 				// 去掉最后的 /
 				if (svrAddr.endsWith("/"))
 					svrAddr = svrAddr.substring(0, svrAddr.length() - 1);
@@ -111,7 +115,7 @@ public class LoginDataLoader extends CvDataLoader {
 					UserApp.log((new StringBuilder("原服务连接出错，尝试备用服务"))
 							.append(svrAddr).toString());
 				}
-				String url = (new StringBuilder("http://")).append(svrAddr)
+				String url = (new StringBuilder(scheme)).append(svrAddr)
 						.append("/").toString();
 				url = (new StringBuilder(String.valueOf(url)))
 						.append(UserApp.cvUrlPath).toString();
@@ -127,9 +131,9 @@ public class LoginDataLoader extends CvDataLoader {
 				url = (new StringBuilder(String.valueOf(url)))
 						.append("&username=").append(ValueEncoder.urlEncode(userName))
 						.toString();
-				url = (new StringBuilder(String.valueOf(url)))
-						.append("&password=").append(ValueEncoder.urlEncode(password))
-						.toString();
+				// 密码放在 POST 内容中，不进入 url
+				postParams = new HashMap<String, Object>();
+				postParams.put("password", password);
 				url = (new StringBuilder(String.valueOf(url)))
 						.append("&encrypt=").append("2").toString();
 				url = (new StringBuilder(String.valueOf(url)))
@@ -176,7 +180,7 @@ public class LoginDataLoader extends CvDataLoader {
 								.append(newUrl).toString());
 					} else if (svrIndex >= 0
 							&& !svrAddr.equals(UserApp.getServerAddr())) {
-						UserApp.setServerAddr(svrAddr);
+						UserApp.setServerAddr("https://".equals(scheme) ? scheme + svrAddr : svrAddr);
 						UserApp.log((new StringBuilder("原服务连接出错，已切换到备用服务"))
 								.append(svrAddr).toString());
 					}

@@ -11,6 +11,7 @@ import com.lorrazo.ba.util.TextUtil;
 import com.lorrazo.test.TestBusApp;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class LoginDataLoaderTest {
 		TestBusApp.waitUntil(() -> !LoginDataLoader.isRunning());
 		assertEquals("张三", app.getUserInfo().get("NICKNAME"));
 		String token = app.getStoredValue("LOGIN_TOKEN");
-		assertTrue(lastRequest().contains("password=123456"));
+		assertFalse(lastRequest(), lastRequest().contains("123456"));
 		app.getUserInfo().remove("PASSWORD");
 		LoginDataLoader.start(evt);
 		TestBusApp.waitUntil(() -> !LoginDataLoader.isRunning());
@@ -89,6 +90,21 @@ public class LoginDataLoaderTest {
 		assertTrue(error, error.contains("登录失败"));
 		assertFalse(app.hasSavedLogin());
 		assertNull(app.getStoredValue("PASSWORD"));
+	}
+
+	@Test
+	public void secureServerAddressIsNotSentInPlainHttp() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.setSoTimeout(10000);
+		app.saveSetting("SERVER_ADDR", "https://localhost:" + s.getLocalPort());
+		LoginDataLoader.start(evt);
+		int first;
+		try (Socket c = s.accept()) {
+			first = c.getInputStream().read();
+		}
+		s.close();
+		TestBusApp.waitUntil(() -> !LoginDataLoader.isRunning());
+		assertEquals("a TLS handshake record", 0x16, first);
 	}
 
 	@Test
