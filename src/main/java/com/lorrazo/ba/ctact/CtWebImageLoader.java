@@ -309,7 +309,7 @@ public class CtWebImageLoader {
 					owner.dataEvt.onDataCanceled();
 			} else {
 				if (result instanceof Throwable) {
-					String errMsg = ((Exception)result).getMessage();
+					String errMsg = ((Throwable)result).getMessage();
 					if (owner.dataEvt != null)
 						owner.dataEvt.onDataError(errMsg);
 				} else {
@@ -375,8 +375,9 @@ public class CtWebImageLoader {
 			if (v instanceof Map<?,?>)
 				loadCachedImages((Map<String,Object>)v,dest);
 			if (v instanceof List<?>)
-				for (Map<String,Object> m : (List<Map<String,Object>>) v)
-					loadCachedImages(m,dest);
+				for (Object vi : (List<Object>) v)
+					if (vi instanceof Map<?,?>)
+						loadCachedImages((Map<String,Object>)vi,dest);
 		}
 	}
 	/**
@@ -428,7 +429,7 @@ public class CtWebImageLoader {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 		byte[] buffer = new byte[8192];
 		int count;
-		//读取出错时继续从流中读取
+		//读取出错时下载失败，流总会关闭
 		while (true) {
 	    	try {
 				while ((count = stream.read(buffer)) != -1) {
@@ -436,7 +437,13 @@ public class CtWebImageLoader {
 				}
 				break;
 			} catch (IOException e1) {
-				e1.printStackTrace();
+				throw new CtRuntimeException(e1);
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		newData = baos.toByteArray();

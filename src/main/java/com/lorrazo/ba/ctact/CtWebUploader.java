@@ -128,6 +128,7 @@ public class CtWebUploader {
 		this.theEvt = cs;
 		uploadUrl = ValueEncoder.resolveUrl(url, ctx);
 		queryingUrl = uploadUrl;
+		queryCanceled = false;
 		theParams = params;
 		theFiles = files;
 		// Synchronous mode shows no dialog and fires every event on the calling thread, so it may
@@ -136,7 +137,8 @@ public class CtWebUploader {
 			Object result = doWebFileMapDownload();
 			// Cancellation takes precedence over an error result.
 			if (UserApp.isCanceledResult(result) || queryCanceled) {
-				if (theEvt != null)
+				// cancelDataLoading has reported the cancel already.
+				if (theEvt != null && !queryCanceled)
 					theEvt.onDataCanceled();
 			} else {
 				if (result instanceof Throwable) {
@@ -153,7 +155,7 @@ public class CtWebUploader {
 		} else {
 			if (loadingMessage != null) {
 				mProgressDlg = UserApp.createProgressDialog(theCtx);
-				mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+				mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mProgressDlg.setMessage(loadingMessage);
 				mProgressDlg.setCancelable(false);
 				mProgressDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -181,8 +183,8 @@ public class CtWebUploader {
 		}
 	}
 	/**
-	 * This does not stop the running task; the upload can still finish, but its result is then
-	 * reported as canceled because queryCanceled is set.
+	 * This does not stop the running task; the upload can still finish, but the cancel reported
+	 * here is then its only outcome, because queryCanceled is set.
 	 */
 	public void cancelDataLoading() {
 		queryCanceled = true;
@@ -208,7 +210,7 @@ public class CtWebUploader {
 			if (owner.mProgressDlg != null) owner.mProgressDlg.setOnDismissListener(null);
 		    UserApp.dismissDialog((DialogInterface)owner.mProgressDlg);
 			if (UserApp.isCanceledResult(result) || owner.queryCanceled) {
-				if (owner.theEvt != null)
+				if (owner.theEvt != null && !owner.queryCanceled)
 					owner.theEvt.onDataCanceled();
 			} else {
 				if (result instanceof Throwable) {

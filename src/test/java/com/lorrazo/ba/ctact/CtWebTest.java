@@ -31,6 +31,26 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CtWebTest {
 	final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+	final List<String> events = new ArrayList<String>();
+	Error fetchError;
+	final CtDataLoader.OnCtDataEvent evt = new CtDataLoader.OnCtDataEvent() {
+		public void afterFetchData() {
+			if (fetchError != null)
+				throw fetchError;
+		}
+
+		public void onDataCanceled() {
+			events.add("canceled");
+		}
+
+		public void onDataError(String error) {
+			events.add(error);
+		}
+
+		public void onDataLoaded(CtDataLoader loader) {
+			events.add("loaded");
+		}
+	};
 
 	static int downloads() {
 		return Collections.frequency(TestBusApp.server.requests, "/img/bus.png");
@@ -49,6 +69,11 @@ public class CtWebTest {
 		assertNotNull(load("/img/bus.png").getDrawable());
 		assertNotNull(load("/img/bus.png").getDrawable());
 		assertEquals(n + 1, downloads());
+		String url = ValueEncoder.resolveUrl("/img/bus.png", null);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("IMGURL", url);
+		data.put("TAGS", Arrays.asList("a", "b"));
+		assertNotNull(CtWebImageLoader.loadImgsFromCache(data).get(url));
 		CtWebImageLoader.removeImageCache("/img/bus.png");
 		assertNotNull(load("/img/bus.png").getDrawable());
 		assertEquals(n + 2, downloads());
@@ -68,23 +93,6 @@ public class CtWebTest {
 
 	@Test
 	public void uploadSendsFileAndParamAsyncAndSync() throws Exception {
-		final List<String> events = new ArrayList<String>();
-		CtDataLoader.OnCtDataEvent evt = new CtDataLoader.OnCtDataEvent() {
-			public void afterFetchData() {
-			}
-
-			public void onDataCanceled() {
-				events.add("canceled");
-			}
-
-			public void onDataError(String error) {
-				events.add(error);
-			}
-
-			public void onDataLoaded(CtDataLoader loader) {
-				events.add("loaded");
-			}
-		};
 		File f = new File(act.getCacheDir(), "photo.png");
 		Files.write(f.toPath(), new byte[] { 1, 2, 0, 13, 10, 45, 45 });
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -102,5 +110,21 @@ public class CtWebTest {
 		assertEquals("hello", new String(TestBusApp.server.uploads.get("memo.txt")));
 		assertTrue((String) async.uploadResult, async.uploadResult.toString().contains("\"SIZE\":\"7\"}],\"PARAMS\":{\"note\":\"bus\"}"));
 		assertTrue((String) sync.uploadResult, sync.uploadResult.toString().contains("\"NAME\":\"memo.txt\",\"SIZE\":\"5\""));
+	}
+
+	@Test
+	public void imageLoadErrorAndCanceledUploadAreEachReportedOnce() {
+		fetchError = new AssertionError("内存不足");
+		CtWebImageLoader wil = new CtWebImageLoader();
+		wil.loadingMessage = null;
+		wil.dataEvt = evt;
+		wil.init(act, new ImageView(act), ValueEncoder.resolveUrl("/img/bus.png?error=1", null));
+		TestBusApp.waitUntil(() -> !events.isEmpty());
+		fetchError = null;
+		CtWebUploader up = new CtWebUploader();
+		up.initObj(act, evt, "/upload", null, "late.txt", "x".getBytes());
+		up.cancelDataLoading();
+		TestBusApp.waitUntil(() -> !up.mProgressDlg.isShowing());
+		assertEquals(Arrays.asList("内存不足", "canceled"), events);
 	}
 }
