@@ -17,6 +17,7 @@ final class ScoreSubmitListener implements CtDataLoader.OnCtDataEvent {
 	}
 
 	public final void onDataError(String error) {
+		UserApp.showToast("评分失败：" + error);
 	}
 
 	public final void onDataLoaded(CtDataLoader loader) {
@@ -24,6 +25,7 @@ final class ScoreSubmitListener implements CtDataLoader.OnCtDataEvent {
 			UserApp.showToast("评分成功");
 			this.activity.finish();
 		} else if (loader.resultCode.equals("1")) {
+			UserApp.showToast("评分失败");
 		}
 	}
 }

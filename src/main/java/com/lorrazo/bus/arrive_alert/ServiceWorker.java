@@ -27,7 +27,8 @@ final class ServiceWorker implements Runnable {
 	    		}
 				if (this$0.threadState == 2) {
 					synchronized (this$0.lock) {
-						this$0.lock.wait();				
+						if (this$0.threadState == 2)
+							this$0.lock.wait();				
 					}
 				}
 				if (this$0.threadState == 3)

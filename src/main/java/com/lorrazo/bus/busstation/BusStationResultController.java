@@ -53,7 +53,7 @@ public final class BusStationResultController
     public final void startQuery()
     {
         progressDialog = UserApp.createProgressDialog((Context) activity);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("\u6B63\u5728\u6267\u884C\u67E5\u8BE2...");
         // The dialog cannot be cancelled. Back presses reach ResultBackKeyListener, which cancels
         // the service.
@@ -119,7 +119,7 @@ public final class BusStationResultController
                 if(obj1 instanceof Throwable)
                 {
                     Object obj2 = obj1;
-                    UserApp.showMessage(busstationresultactivity, ((Exception) (obj2)).getMessage());
+                    UserApp.showMessage(busstationresultactivity, ((Throwable) (obj2)).getMessage());
                     busstationresultactivity.finish();
                 } else
                 {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ct.ValueEncoder;
 
 final class ResultItemClickListener
     implements android.widget.AdapterView.OnItemClickListener
@@ -28,8 +29,8 @@ final class ResultItemClickListener
         BusStationQueryActivity busstationqueryactivity = helper.activity;
         StringBuilder stringbuilder = new StringBuilder("act://bussationresult/?QueryStationName=");
         String s1 = s;
-        String s2 = stringbuilder.append(s1).append("&QueryCityName=").toString();
-        String s3 = UserApp.getInstance().getCityName();
+        String s2 = stringbuilder.append(ValueEncoder.urlEncode(s1)).append("&QueryCityName=").toString();
+        String s3 = ValueEncoder.urlEncode(UserApp.getInstance().getCityName());
         String s4 = (new StringBuilder(String.valueOf(s2))).append(s3).append("&QueryOptions=[NOHIST]").toString();
         Context context = busstationqueryactivity;
         UserApp.openActUrl(context, s4);

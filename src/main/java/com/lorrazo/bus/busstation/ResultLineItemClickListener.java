@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ct.ValueEncoder;
 
 import java.util.Map;
 
@@ -31,13 +32,13 @@ final class ResultLineItemClickListener
         UserApp.getInstance();
         BusStationResultActivity busstationresultactivity = busstationresultcontroller.activity;
         StringBuilder stringbuilder = new StringBuilder("act://busline_result/?QueryBusName=");
-        String s2 = s1;
+        String s2 = ValueEncoder.urlEncode(s1);
         String s3 = stringbuilder.append(s2).append("&QueryCityName=").toString();
-        String s4 = s;
+        String s4 = ValueEncoder.urlEncode(s);
         String s5 = (new StringBuilder(String.valueOf(s3))).append(s4).append("&QueryOptions=[NOHIST]").toString();
         // The direction is always 0.
         String s6 = "&QueryBusDir=".concat("0");
-        String s7 = (new StringBuilder(String.valueOf(s5))).append(s6).toString() + "&stationName=" + busstationresultcontroller.stationName;
+        String s7 = (new StringBuilder(String.valueOf(s5))).append(s6).toString() + "&stationName=" + ValueEncoder.urlEncode(busstationresultcontroller.stationName);
         Context context = busstationresultactivity;
         String s8 = s7;
         UserApp.openActUrl(context, s8);

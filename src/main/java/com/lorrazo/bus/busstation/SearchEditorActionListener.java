@@ -19,10 +19,12 @@ final class SearchEditorActionListener
     }
 
     /**
-     * Runs for every editor action, whatever the action id or key event.
+     * Runs for every editor action, whatever the action id; of a key's events only the key down.
      */
     public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
     {
+        if (keyevent != null && keyevent.getAction() != KeyEvent.ACTION_DOWN)
+            return false;
         InputMethodManager inputmethodmanager = (InputMethodManager)activity.getSystemService("input_method");
         View view = activity.searchInput;
         // Hides the keyboard before the query starts.
