@@ -16,14 +16,14 @@ final class AdvanceStationClickListener
 
 	public final void onClick(View arg0)
 	{
-		// With no stations ahead only a toast is shown. Otherwise access$2200 then access$2600
-		// run, in that order.
+		// With no stations ahead only a toast is shown. Otherwise the alert moves one station
+		// earlier and the view shows it.
 		if (activity.stationsAhead <= 0) {
-			Toast.makeText(activity, "没有站点可以提前", 1).show();
+			Toast.makeText(activity, "没有站点可以提前", Toast.LENGTH_LONG).show();
 			return;
 		} else {
-			ArriveAlertDetailActivity.access$2200(activity);
-			ArriveAlertDetailActivity.access$2600(activity);
+			activity.advanceAlert();
+			activity.updateAdvanceView();
 		} 
 	}
 }

@@ -135,74 +135,59 @@ public class ArriveAlertDetailActivity extends Activity {
 		updateAdvanceView();
 	}
 
-	static void access$2200(ArriveAlertDetailActivity a) {
-		a.bell.put("alarm_dist", Integer.toString(a.toInt("alarm_dist") + 1));
-		a.stationsAhead--;
+	/** Alerts one station earlier. */
+	void advanceAlert() {
+		bell.put("alarm_dist", Integer.toString(toInt("alarm_dist") + 1));
+		stationsAhead--;
 	}
 
-	static void access$2500(ArriveAlertDetailActivity a, String day, String time, String label) {
-		a.bell.put("alarm_day", day);
-		a.bell.put("alarm_time", time);
-		((TextView) a.findViewById(R.id.alert_time)).setText(label);
-	}
-
-	static void access$2600(ArriveAlertDetailActivity a) {
-		a.updateAdvanceView();
+	void setAlarmTime(String day, String time, String label) {
+		bell.put("alarm_day", day);
+		bell.put("alarm_time", time);
+		((TextView) findViewById(R.id.alert_time)).setText(label);
 	}
 
 	/** Stores the bell in BusArriveAlertManager's list and leaves. */
-	static void access$2700(ArriveAlertDetailActivity a) {
-		if (a.bell.get("station") == null) {
-			Toast.makeText(a, "请选择线路和站点", Toast.LENGTH_LONG).show();
+	void saveBell() {
+		if (bell.get("station") == null) {
+			Toast.makeText(this, "请选择线路和站点", Toast.LENGTH_LONG).show();
 			return;
 		}
-		List<Map<String, Object>> list = BusArriveAlertManager.getBellList(a);
+		List<Map<String, Object>> list = BusArriveAlertManager.getBellList(this);
 		Map<String, Object> target = null;
 		for (Map<String, Object> b : list)
-			if (b.get("ID").equals(a.bell.get("ID")))
+			if (b.get("ID").equals(bell.get("ID")))
 				target = b;
 		if (target == null)
 			list.add(target = new HashMap<String, Object>());
-		target.putAll(a.bell);
-		BusArriveAlertManager.syncFavorites(a);
-		a.setResult(RESULT_OK);
-		a.finish();
+		target.putAll(bell);
+		BusArriveAlertManager.syncFavorites(this);
+		setResult(RESULT_OK);
+		finish();
 	}
 
 	/** Flips the bell's "1"/"0" option (vibrate or ring). */
-	static void access$2800(ArriveAlertDetailActivity a, ImageView imageView, String key) {
-		a.bell.put(key, "1".equals(a.bell.get(key)) ? "0" : "1");
-		a.showImage(imageView, key);
+	void toggleOption(ImageView imageView, String key) {
+		bell.put(key, "1".equals(bell.get(key)) ? "0" : "1");
+		showImage(imageView, key);
 	}
 
-	static String[] access$2900(ArriveAlertDetailActivity a, List stations) {
-		return a.getStationNames(stations);
-	}
-
-	static String[] access$3000(ArriveAlertDetailActivity a, List props) {
+	String[] getPropValues(List props) {
 		String[] values = new String[props == null ? 0 : props.size()];
 		for (int i = 0; i < values.length; i++)
-			values[i] = access$3100((ArrayMap) props.get(i));
+			values[i] = getItemValue((ArrayMap) props.get(i));
 		return values;
 	}
 
 	/** The value of a one-value ArrayMap, "" when there is none. */
-	static String access$3100(ArrayMap item) {
+	static String getItemValue(ArrayMap item) {
 		if (item != null)
 			for (Object v : item.values())
 				return v == null ? "" : v.toString();
 		return "";
 	}
 
-	static void access$3200(ArriveAlertDetailActivity a) {
-		a.finish();
-	}
-
-	static void access$3300(ArriveAlertDetailActivity a) {
-		a.update();
-	}
-
-	private void updateAdvanceView() {
+	void updateAdvanceView() {
 		((TextView) findViewById(R.id.alert_ahead)).setText("提前" + bell.get("alarm_dist") + "站提醒");
 	}
 
@@ -213,10 +198,10 @@ public class ArriveAlertDetailActivity extends Activity {
 	}
 
 	/** Station names: entry k is item 3k of Stations. */
-	private String[] getStationNames(List stations) {
+	String[] getStationNames(List stations) {
 		String[] names = new String[stations == null ? 0 : stations.size() / 3];
 		for (int k = 0; k < names.length; k++)
-			names[k] = access$3100((ArrayMap) stations.get(3 * k));
+			names[k] = getItemValue((ArrayMap) stations.get(3 * k));
 		return names;
 	}
 }

@@ -130,22 +130,14 @@ public class ArriveAlertMainActivity extends Activity {
 		startActivityForResult(new Intent(this, ArriveAlertDetailActivity.class).putExtra("ID", id), 1);
 	}
 
-	static void access$1300(ArriveAlertMainActivity a) {
-		a.stopAlarm();
-	}
-
-	static void access$1500(ArriveAlertMainActivity a) {
-		a.updateServiceState();
-	}
-
-	private void stopAlarm() {
+	void stopAlarm() {
 		if (ringtone != null)
 			ringtone.stop();
 		ringtone = null;
 	}
 
 	/** Runs BusArriveAlertService, with the bells, while enabled bells exist. */
-	private void updateServiceState() {
+	void updateServiceState() {
 		Intent intent = new Intent(this, BusArriveAlertService.class);
 		if (BusArriveAlertManager.countEnabledBells() > 0)
 			startService(intent.putExtra("bells", BusArriveAlertManager.toJsonString()));

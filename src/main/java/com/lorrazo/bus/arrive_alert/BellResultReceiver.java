@@ -8,10 +8,10 @@ import android.os.Bundle;
 import com.lorrazo.ba.ct.ValueEncoder;
 
 final class BellResultReceiver extends BroadcastReceiver {
-	final ArriveAlertMainActivity this$0;
-	BellResultReceiver(ArriveAlertMainActivity thiz)
+	final ArriveAlertMainActivity activity;
+	BellResultReceiver(ArriveAlertMainActivity activity)
     {
-        this$0 = thiz;
+        this.activity = activity;
     }
 
     /**
@@ -28,9 +28,9 @@ final class BellResultReceiver extends BroadcastReceiver {
             if (ids != null && ids.length() > 0) {
 	            // The dialog is closed before alertMessages change and shown again after they are
 	            // updated.
-	            this$0.closeAlertDialog();
-				BusArriveAlertManager.updateAlertMessages(ids, dists, lines, this$0.activity);
-	            this$0.showAlertDialog();
+	            activity.closeAlertDialog();
+				BusArriveAlertManager.updateAlertMessages(ids, dists, lines, activity.activity);
+	            activity.showAlertDialog();
             }
             String msglogs = bundle1.getString("msglogs");
             if (msglogs != null && msglogs.length() > 0) {

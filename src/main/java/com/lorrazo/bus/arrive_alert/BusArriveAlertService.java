@@ -136,12 +136,12 @@ public class BusArriveAlertService extends Service {
 		sendBroadcast(intent);
 	}
 
-	static void access$1200(BusArriveAlertService s) {
-		BusArriveAlertManager.getBellList(s);
+	void reloadBells() {
+		BusArriveAlertManager.getBellList(this);
 		String json = BusArriveAlertManager.toJsonString();
-		synchronized (s.lock) {
-			if (s.threadState == 0)
-				s.setBells(json);
+		synchronized (lock) {
+			if (threadState == 0)
+				setBells(json);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.lorrazo.bus.arrive_alert;
 import android.view.View;
 
 /**
- * Click handler forwarding to access$2700 of the detail activity.
+ * Click handler that saves the bell of the detail activity.
  */
 final class DetailActionClickListener
 	implements android.view.View.OnClickListener
@@ -18,6 +18,6 @@ final class DetailActionClickListener
 
 	public final void onClick(View view)
 	{
-		ArriveAlertDetailActivity.access$2700(activity);
+		activity.saveBell();
 	}
 }

@@ -3,7 +3,7 @@ package com.lorrazo.bus.arrive_alert;
 import android.view.View;
 
 /**
- * Click handler forwarding to access$3200 of the detail activity.
+ * Click handler that closes the detail activity.
  */
 final class DetailCancelClickListener
 	implements android.view.View.OnClickListener
@@ -18,6 +18,6 @@ final class DetailCancelClickListener
 
 	public final void onClick(View view)
 	{
-		ArriveAlertDetailActivity.access$3200(activity);
+		activity.finish();
 	}
 }

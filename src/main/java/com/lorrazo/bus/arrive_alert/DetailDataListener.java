@@ -33,7 +33,7 @@ final class DetailDataListener
 		UserApp.showToast(activity, "\u64CD\u4F5C\u4E2D\u6B62");
 	}
 
-	public final void onDataError(String s)
+	public final void onDataError(String error)
 	{
 		UserApp.showToast(activity, "\u52A0\u8F7D\u6570\u636E\u51FA\u9519");
 	}
@@ -45,21 +45,21 @@ final class DetailDataListener
 			if (activity.dataLoader.getCurrentDataMap() != null)
 			{
 				Map map = activity.dataLoader.getCurrentDataMap();
-				String as[] = ArriveAlertDetailActivity.access$3000(activity, (List) map.get("Props"));
-				int j;
+				String props[] = activity.getPropValues((List) map.get("Props"));
+				int realtime;
 				// Props needs at least 17 entries. A shorter array is treated as a 0 at index 16,
 				// which stops with a toast.
-				if (as.length >= 17)
-					j = DataUtil.Convert.toInt(as[16]);
+				if (props.length >= 17)
+					realtime = DataUtil.Convert.toInt(props[16]);
 				else
-					j = 0;
-				if (j <= 0)
+					realtime = 0;
+				if (realtime <= 0)
 				{
-					Toast.makeText(activity, "\u6B64\u7EBF\u8DEF\u8FD8\u6CA1\u5F00\u901A\u5B9E\u65F6\u670D\u52A1", 1).show();
+					Toast.makeText(activity, "\u6B64\u7EBF\u8DEF\u8FD8\u6CA1\u5F00\u901A\u5B9E\u65F6\u670D\u52A1", Toast.LENGTH_LONG).show();
 					return;
 				}
 				List list = (List) map.get("Stations");
-				String as1[] = ArriveAlertDetailActivity.access$2900(activity, (List) map.get("Stations"));
+				String stationNames[] = activity.getStationNames((List) map.get("Stations"));
 				// Outside station mode the user picks a station from a dialog. In station mode the
 				// station is matched by stationName.
 				if (!activity.stationMode)
@@ -70,17 +70,17 @@ final class DetailDataListener
 				{
 					// Every matching name is applied, so with repeated names the last match
 					// becomes selectedIndex.
-					for(int k = 0; k < as1.length; k++)
-						if (as1[k].equals(activity.stationName)) {
+					for(int k = 0; k < stationNames.length; k++)
+						if (stationNames[k].equals(activity.stationName)) {
 							// The first station (k == 0) is refused as a target.
 							if (k == 0) {
-								Toast.makeText(activity, "\u8D77\u59CB\u7AD9\u4E0D\u80FD\u4F5C\u4E3A\u76EE\u6807\u7AD9\u70B9", 1).show();
+								Toast.makeText(activity, "\u8D77\u59CB\u7AD9\u4E0D\u80FD\u4F5C\u4E3A\u76EE\u6807\u7AD9\u70B9", Toast.LENGTH_LONG).show();
 							} else {
 								// Stations holds three entries per station, so station k uses
 								// items 3k+1 and 3k+2. For k=4 that means items 13 and 14.
-								String s2 = ArriveAlertDetailActivity.access$3100((ArrayMap) list.get(1 + k * 3));
-								String s3 = ArriveAlertDetailActivity.access$3100((ArrayMap) list.get(2 + k * 3));
-								activity.selectStation(k, activity.stationName, s2, s3);
+								String x = ArriveAlertDetailActivity.getItemValue((ArrayMap) list.get(1 + k * 3));
+								String y = ArriveAlertDetailActivity.getItemValue((ArrayMap) list.get(2 + k * 3));
+								activity.selectStation(k, activity.stationName, x, y);
 								activity.selectedIndex = k;
 							}
 						}

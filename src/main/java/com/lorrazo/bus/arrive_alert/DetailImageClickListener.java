@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Each click reports the ImageView and tag fixed at construction to access$2800.
+ * Each click toggles the bell option named by key and shows it in the ImageView.
  */
 final class DetailImageClickListener
 	implements android.view.View.OnClickListener
@@ -12,17 +12,17 @@ final class DetailImageClickListener
 
 	final ArriveAlertDetailActivity activity;
 	private final ImageView imageView;
-	private final String tag;
+	private final String key;
 
-	DetailImageClickListener(ArriveAlertDetailActivity activity1, ImageView imageview, String s)
+	DetailImageClickListener(ArriveAlertDetailActivity activity1, ImageView imageview, String key)
 	{
 		activity = activity1;
 		imageView = imageview;
-		tag = s;
+		this.key = key;
 	}
 
 	public final void onClick(View view)
 	{
-		ArriveAlertDetailActivity.access$2800(activity, imageView, tag);
+		activity.toggleOption(imageView, key);
 	}
 }

@@ -3,7 +3,7 @@ package com.lorrazo.bus.arrive_alert;
 import android.view.View;
 
 /**
- * Click handler that forwards to access$3300 on the bound activity.
+ * Click handler that calls update() on the bound activity.
  */
 final class DetailRefreshClickListener
 	implements android.view.View.OnClickListener
@@ -18,6 +18,6 @@ final class DetailRefreshClickListener
 
 	public final void onClick(View view)
 	{
-		ArriveAlertDetailActivity.access$3300(activity);
+		activity.update();
 	}
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.lorrazo.bus.common.helpers.SelectionHelper;
 
 /**
- * onSelected passes its three strings unchanged to access$2500 of the bound activity.
+ * onSelected passes its three strings unchanged to setAlarmTime of the bound activity.
  */
 final class DetailSelectionCallback extends SelectionHelper
 {
@@ -19,8 +19,8 @@ final class DetailSelectionCallback extends SelectionHelper
 	}
 
 	@Override
-	public final void onSelected(String s, String s1, String s2)
+	public final void onSelected(String day, String time, String label)
 	{
-		ArriveAlertDetailActivity.access$2500(activity, s, s1, s2);
+		activity.setAlarmTime(day, time, label);
 	}
 }

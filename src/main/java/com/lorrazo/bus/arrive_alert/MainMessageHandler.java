@@ -4,26 +4,26 @@ import android.os.Handler;
 import android.os.Message;
 
 final class MainMessageHandler extends Handler {
-	final ArriveAlertMainActivity this$0;
+	final ArriveAlertMainActivity activity;
 	
-	MainMessageHandler(ArriveAlertMainActivity thiz)
+	MainMessageHandler(ArriveAlertMainActivity activity)
     {
-        this$0 = thiz;
+        this.activity = activity;
     }
 	
     /**
-     * Message 1001 calls access$1500, 1 calls refreshBells and 2 calls updateView. Other codes are
+     * Message 1001 calls updateServiceState, 1 calls refreshBells and 2 calls updateView. Other codes are
      * ignored.
      */
     public final void handleMessage(Message msg)
     {
         if(msg.what == 1001)
-            ArriveAlertMainActivity.access$1500(this$0);
+            activity.updateServiceState();
         else
         if(msg.what == 1)
-            this$0.refreshBells();
+            activity.refreshBells();
         else
         if(msg.what == 2)
-            this$0.updateView();
+            activity.updateView();
     }
 }

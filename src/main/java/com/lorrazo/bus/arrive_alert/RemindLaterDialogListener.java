@@ -16,11 +16,11 @@ final class RemindLaterDialogListener
 	implements android.content.DialogInterface.OnClickListener
 {
 
-	final ArriveAlertMainActivity this$0;
+	final ArriveAlertMainActivity activity;
 
-	RemindLaterDialogListener(ArriveAlertMainActivity thiz)
+	RemindLaterDialogListener(ArriveAlertMainActivity activity)
     {
-        this$0 = thiz;
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialoginterface, int j)
@@ -28,15 +28,15 @@ final class RemindLaterDialogListener
         // Locks the same map that updateAlertMessages locks, so the IDs being walked cannot change
         // meanwhile.
         synchronized(BusArriveAlertManager.alertMessages) {
-        	ArriveAlertMainActivity.access$1300(this$0);
+        	activity.stopAlarm();
         	if (BusArriveAlertManager.alertMessages.size() == 0)
         		return;
 	        Iterator<String> iter = BusArriveAlertManager.alertMessages.keySet().iterator();
 	        while (iter.hasNext()) {
-	        	String s = iter.next();
-	        	for (final Map<String,Object> m : this$0.bellList) {
+	        	String alertId = iter.next();
+	        	for (final Map<String,Object> m : activity.bellList) {
 	        		String id = (String)m.get("ID");
-	        		if (s.equals(id)) {
+	        		if (alertId.equals(id)) {
 		                m.put("remindlater", BusArriveAlertManager.busNumbers.get(id));
 		                break;
 	        		}
@@ -46,12 +46,12 @@ final class RemindLaterDialogListener
         }
         // Sync runs before toJsonString so the service receives the new last_modified_time with
         // the bells.
-        BusArriveAlertManager.syncFavorites(this$0.activity);
-        Intent intent = new Intent(this$0, 
+        BusArriveAlertManager.syncFavorites(activity.activity);
+        Intent intent = new Intent(activity, 
         		com.lorrazo.bus.arrive_alert.BusArriveAlertService.class);
         intent.putExtra("op", "remindlater");
         intent.putExtra("bells", BusArriveAlertManager.toJsonString());
-        this$0.startService(intent);
+        activity.startService(intent);
         UserApp.dismissDialog(dialoginterface);
     }
 }

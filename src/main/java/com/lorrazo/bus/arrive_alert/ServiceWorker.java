@@ -5,36 +5,36 @@ package com.lorrazo.bus.arrive_alert;
  * until notified, and 3 ends the loop.
  */
 final class ServiceWorker implements Runnable {
-	final BusArriveAlertService this$0;
+	final BusArriveAlertService service;
 	
-	ServiceWorker(BusArriveAlertService this$02)
+	ServiceWorker(BusArriveAlertService service)
     {
-        this$0 = this$02;
+        this.service = service;
     }
 
 	@Override
 	public final void run() {
-    	while (this$0.threadState != 3) {
+    	while (service.threadState != 3) {
 			try {
-	    		if (this$0.threadState == 1) {
-	    			this$0.refresh(true);
+	    		if (service.threadState == 1) {
+	    			service.refresh(true);
 	    		}
 	    		// sleep for 10 seconds
 	    		for (int i=0; i<10; i++) {
 					Thread.sleep(1000); 
 		    		// Breaking early lets a state change take effect within one second.
-		    		if (this$0.threadState != 1) break;	    			
+		    		if (service.threadState != 1) break;	    			
 	    		}
-				if (this$0.threadState == 2) {
-					synchronized (this$0.lock) {
-						if (this$0.threadState == 2)
-							this$0.lock.wait();				
+				if (service.threadState == 2) {
+					synchronized (service.lock) {
+						if (service.threadState == 2)
+							service.lock.wait();				
 					}
 				}
-				if (this$0.threadState == 3)
+				if (service.threadState == 3)
 					break;
-				if (this$0.threadState == 0) {
-					BusArriveAlertService.access$1200(this$0);
+				if (service.threadState == 0) {
+					service.reloadBells();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

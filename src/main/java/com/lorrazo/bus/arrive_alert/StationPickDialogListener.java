@@ -27,10 +27,10 @@ final class StationPickDialogListener
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
 		UserApp.dismissDialog(dialoginterface);
-		String s = ArriveAlertDetailActivity.access$3100((ArrayMap) items.get(i * 3));
-		String s1 = ArriveAlertDetailActivity.access$3100((ArrayMap) items.get(1 + i * 3));
-		String s2 = ArriveAlertDetailActivity.access$3100((ArrayMap) items.get(2 + i * 3));
-		activity.selectStation(i, s, s1, s2);
+		String name = ArriveAlertDetailActivity.getItemValue((ArrayMap) items.get(i * 3));
+		String x = ArriveAlertDetailActivity.getItemValue((ArrayMap) items.get(1 + i * 3));
+		String y = ArriveAlertDetailActivity.getItemValue((ArrayMap) items.get(2 + i * 3));
+		activity.selectStation(i, name, x, y);
 		activity.selectedIndex = i;
 	}
 }
