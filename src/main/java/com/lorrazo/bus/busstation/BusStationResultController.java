@@ -1,10 +1,9 @@
 package com.lorrazo.bus.busstation;
 
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.view.View;
 import android.widget.SimpleAdapter;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -45,30 +44,24 @@ public final class BusStationResultController
     /**
      * Clearing the reference stops onPostExecute from dismissing a dialog that is already gone.
      */
-    static void onDialogDismissed(BusStationResultController busstationresultcontroller)
+    static void onDialogDismissed(BusStationResultController controller)
     {
-        busstationresultcontroller.progressDialog = null;
+        controller.progressDialog = null;
     }
 
     public final void startQuery()
     {
-        progressDialog = UserApp.createProgressDialog((Context) activity);
+        progressDialog = UserApp.createProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("\u6B63\u5728\u6267\u884C\u67E5\u8BE2...");
         // The dialog cannot be cancelled. Back presses reach ResultBackKeyListener, which cancels
         // the service.
         progressDialog.setCancelable(false);
-        ResultBackKeyListener resultbackkeylistener = new ResultBackKeyListener(this);
-        progressDialog.setOnKeyListener(resultbackkeylistener);
-        ResultDismissListener resultdismisslistener = new ResultDismissListener(this);
-        progressDialog.setOnDismissListener(resultdismisslistener);
+        progressDialog.setOnKeyListener(new ResultBackKeyListener(this));
+        progressDialog.setOnDismissListener(new ResultDismissListener(this));
         UserApp.showDialog(progressDialog);
         // The order is city, station, type, matching how runQuery passes them to service.query.
-        String as[] = new String[3];
-        as[0] = cityName;
-        as[1] = stationName;
-        as[2] = queryType;
-        new QueryTask().execute(as);
+        new QueryTask().execute(cityName, stationName, queryType);
     }
 
     final class QueryTask extends AsyncTask<String, Integer, Object>
@@ -97,47 +90,44 @@ public final class BusStationResultController
             return obj;
         }
 
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object queryResult)
         {
             // The dialog closes before any result handling, whether the query succeeded, failed or
             // was cancelled.
             if(progressDialog != null && progressDialog.isShowing())
-                UserApp.dismissDialog((DialogInterface) progressDialog);
+                UserApp.dismissDialog(progressDialog);
             // result changes only on success. A failure keeps the previous value.
-            if(obj instanceof BusStationInfo)
-                result = (BusStationInfo)obj;
+            if(queryResult instanceof BusStationInfo)
+                result = (BusStationInfo)queryResult;
             if(activity != null)
             {
-                BusStationResultActivity busstationresultactivity = activity;
-                Object obj1 = obj;
                 // Cancellation is checked first, so it shows its own message instead of being
                 // handled as an error. A cancelled query leaves the activity open, while an error
                 // closes it.
-                if(UserApp.isCancelledResult(obj1))
-                    UserApp.showMessage(busstationresultactivity, "\u67E5\u8BE2\u88AB\u4E2D\u6B62");
+                if(UserApp.isCancelledResult(queryResult))
+                    UserApp.showMessage(activity, "\u67E5\u8BE2\u88AB\u4E2D\u6B62");
                 else
-                if(obj1 instanceof Throwable)
+                if(queryResult instanceof Throwable)
                 {
-                    Object obj2 = obj1;
-                    UserApp.showMessage(busstationresultactivity, ((Throwable) (obj2)).getMessage());
-                    busstationresultactivity.finish();
+                    UserApp.showMessage(activity, ((Throwable) queryResult).getMessage());
+                    activity.finish();
                 } else
                 {
-                    BusStationInfo busstationinfo = (BusStationInfo)obj1;
+                    BusStationInfo busstationinfo = (BusStationInfo)queryResult;
                     if(busstationinfo != null)
                     {
                         // The bell view is visible (0) only when the station has an x coordinate
                         // and the bell config is exactly "1". Otherwise it is gone (8).
                         if(busstationinfo.xCoord != null && busstationinfo.xCoord.length() != 0 && "1".equals(UserApp.getInstance().getConfigValue("APP_SETTINGS.ENABLE_BUS_BELL")))
-                            busstationresultactivity.bellView.setVisibility(0);
+                            activity.bellView.setVisibility(View.VISIBLE);
                         else
-                            busstationresultactivity.bellView.setVisibility(8);
-                        busstationresultactivity.stationNameView.setText(busstationinfo.stationName);
-                        busstationresultactivity.stationNameView.setFocusable(true);
-                        busstationresultactivity.passInfoView.setText(Html.fromHtml((new StringBuilder("\u7ECF\u8FC7<font color=#0089BB>")).append(busstationinfo.stationName).append("</font>\u7AD9\u5171\u6709<font color=#0C82AC>").append(busstationinfo.lines.size()).append("</font>\u6761\u7EBF\u8DEF\u53EF\u4F9B\u53C2\u8003").toString()));
+                            activity.bellView.setVisibility(View.GONE);
+                        activity.stationNameView.setText(busstationinfo.stationName);
+                        activity.stationNameView.setFocusable(true);
+                        activity.passInfoView.setText(Html.fromHtml("\u7ECF\u8FC7<font color=#0089BB>" + busstationinfo.stationName + "</font>\u7AD9\u5171\u6709<font color=#0C82AC>" + busstationinfo.lines.size() + "</font>\u6761\u7EBF\u8DEF\u53EF\u4F9B\u53C2\u8003"));
                         // A fresh list replaces the old one each time. Click positions always
                         // refer to the latest result.
-                        busstationresultactivity.lineItems = new ArrayList();
+                        activity.lineItems = new ArrayList();
                         StringBuffer stringbuffer = new StringBuffer();
                         for(BusLine busline : busstationinfo.lines)
                         {
@@ -149,50 +139,39 @@ public final class BusStationResultController
                             // Non-empty times need at least two characters. The two halves rejoin
                             // unchanged, so "0630" and "2200" give "0630--2200".
                             if(busline.firstTime != null && !"".equals(busline.firstTime))
-                                stringbuffer.append((new StringBuilder(String.valueOf(busline.firstTime.substring(0, 2)))).append(busline.firstTime.substring(2)).toString());
+                                stringbuffer.append(busline.firstTime.substring(0, 2) + busline.firstTime.substring(2));
                             if(busline.lastTime != null && !"".equals(busline.lastTime))
-                                stringbuffer.append((new StringBuilder("--")).append(busline.lastTime.substring(0, 2)).append(busline.lastTime.substring(2)).toString());
+                                stringbuffer.append("--" + busline.lastTime.substring(0, 2) + busline.lastTime.substring(2));
                             hashmap.put("startStation", busline.startStation);
                             hashmap.put("endStation", busline.endStation);
                             hashmap.put("timePeriod", stringbuffer.toString());
-                            String s = "";
                             // A null, empty or "0" price counts as unknown. If there is a ticket
                             // description, it replaces the unknown-price text.
                             if(busline.price == null || "".equals(busline.price) || "0".equals(busline.price))
                             {
-                                String s2 = busline.ticketDesc;
-                                String s3 = "\u7968\u4EF7\uFF1A\u672A\u77E5";
-                                String s1 = s3;
-                                if(s2 != null && busline.ticketDesc.length() > 0)
-                                {
-                                    StringBuilder stringbuilder4 = (new StringBuilder("\u552E\u7968\u65B9\u5F0F\uFF1A")).append(busline.ticketDesc);
-                                    s1 = stringbuilder4.toString();
-                                }
-                                hashmap.put("describ", s1);
+                                String describ = "\u7968\u4EF7\uFF1A\u672A\u77E5";
+                                if(busline.ticketDesc != null && busline.ticketDesc.length() > 0)
+                                    describ = "\u552E\u7968\u65B9\u5F0F\uFF1A" + busline.ticketDesc;
+                                hashmap.put("describ", describ);
                             } else
                             {
                                 // A known price is followed by the ticket description in
                                 // parentheses, when there is one.
+                                String ticket = "";
                                 if(busline.ticketDesc != null && busline.ticketDesc.length() > 0)
-                                {
-                                    StringBuilder stringbuilder2 = (new StringBuilder("(")).append(busline.ticketDesc).append(")");
-                                    s = stringbuilder2.toString();
-                                }
-                                StringBuilder stringbuilder3 = (new StringBuilder("\u7968\u4EF7\uFF1A")).append(busline.price).append("\u5143");
-                                String s4 = s;
-                                String s5 = stringbuilder3.append(s4).toString();
-                                hashmap.put("describ", s5);
+                                    ticket = "(" + busline.ticketDesc + ")";
+                                hashmap.put("describ", "\u7968\u4EF7\uFF1A" + busline.price + "\u5143" + ticket);
                             }
-                            busstationresultactivity.lineItems.add(hashmap);
+                            activity.lineItems.add(hashmap);
                         }
                         // The keys and view ids pair up by position, so both arrays must stay the
                         // same length and order.
-                        SimpleAdapter simpleadapter = new SimpleAdapter(busstationresultactivity, busstationresultactivity.lineItems, R.layout.station_line_item, new String[] {
+                        SimpleAdapter simpleadapter = new SimpleAdapter(activity, activity.lineItems, R.layout.station_line_item, new String[] {
                             "lineName", "lineKey", "startStation", "endStation", "timePeriod", "describ"
                         }, new int[] {
                             R.id.line_name, R.id.line_key, R.id.start_station, R.id.end_station, R.id.time_period, R.id.line_describ
                         });
-                        busstationresultactivity.lineListView.setAdapter(simpleadapter);
+                        activity.lineListView.setAdapter(simpleadapter);
                     }
                 }
             }

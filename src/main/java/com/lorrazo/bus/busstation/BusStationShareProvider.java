@@ -20,8 +20,7 @@ final class BusStationShareProvider
      */
     public final String getTitle(int i)
     {
-        String s = controller.stationName;
-        return s;
+        return controller.stationName;
     }
 
     /**
@@ -35,33 +34,29 @@ final class BusStationShareProvider
         {
             if(controller.result != null)
             {
-                StringBuilder stringbuilder = new StringBuilder(String.valueOf(controller.cityName));
-                s = stringbuilder.append("\n").append(controller.stationName).append("\n").append(controller.result.xCoord).append("\n").append(controller.result.yCoord).toString();
+                s = controller.cityName + "\n" + controller.stationName + "\n" + controller.result.xCoord + "\n" + controller.result.yCoord;
             } else
             {
-                StringBuilder stringbuilder1 = (new StringBuilder(String.valueOf(controller.cityName))).append("\n");
-                s = stringbuilder1.append(controller.stationName).append("\n\n").toString();
+                s = controller.cityName + "\n" + controller.stationName + "\n\n";
             }
         } else
         {
             // Any other index gives two lines: city and station.
-            StringBuilder stringbuilder2 = new StringBuilder(String.valueOf(controller.cityName));
-            s = stringbuilder2.append("\n").append(controller.stationName).toString();
+            s = controller.cityName + "\n" + controller.stationName;
         }
         return s;
     }
 
     public final String getRouteText()
     {
-        String obj;
+        String text;
         if(controller.result == null)
         {
-            obj = null;
+            text = null;
         } else
         {
             BusStationInfo busstationinfo = controller.result;
-            StringBuilder stringbuilder = (new StringBuilder(String.valueOf(busstationinfo.stationName))).append(" \u9014\u7ECF\u7EBF\u8DEF: ");
-            String s = stringbuilder.toString();
+            String s = busstationinfo.stationName + " \u9014\u7ECF\u7EBF\u8DEF: ";
             // Null lines produce only the station name and label.
             if(busstationinfo.lines != null)
             {
@@ -70,19 +65,14 @@ final class BusStationShareProvider
                 {
                     BusLine busline = (BusLine)busstationinfo.lines.get(i);
                     if(i > 0)
-                    {
-                        StringBuilder stringbuilder3 = (new StringBuilder(String.valueOf(s))).append(",");
-                        s = stringbuilder3.toString();
-                    }
-                    StringBuilder stringbuilder4 = (new StringBuilder(String.valueOf(s))).append(busline.lineName);
-                    s = stringbuilder4.toString();
+                        s += ",";
+                    s += busline.lineName;
                     i++;
                 }
             }
-            UserApp.getInstance();
-            obj = UserApp.formatShareText(s);
+            text = UserApp.formatShareText(s);
         }
-        return obj;
+        return text;
     }
 
     public final int getShareType()

@@ -18,9 +18,7 @@ final class HistoryListener
      */
     public final void onRecallHistory(int i)
     {
-        BusStationQueryPresenter busstationquerypresenter = helper;
-        String s = busstationquerypresenter.historyHelper.history.get(i).getQueryText();
-        busstationquerypresenter.query(s);
+        helper.query(helper.historyHelper.history.get(i).getQueryText());
     }
 
     public final void onReloadHistory()

@@ -26,20 +26,17 @@ final class NearStationChoiceListener
         if(item != null)
             if(item.getLabel().equals("\u4F7F\u7528\u6211\u7684\u4F4D\u7F6E\u9644\u8FD1"))
             {
-                BusStationQueryPresenter busstationquerypresenter = helper;
-                NearStationLocationListener nearstationlocationlistener = new NearStationLocationListener(busstationquerypresenter);
                 // The first label requests the device location and handles the result in
                 // NearStationLocationListener.
-                LocationHelper.requestLocation(busstationquerypresenter.activity, nearstationlocationlistener);
+                LocationHelper.requestLocation(helper.activity, new NearStationLocationListener(helper));
             } else
             if(item.getLabel().equals("\u4ECE\u5730\u56FE\u4E0A\u9009\u53D6\u9644\u8FD1"))
             {
-                BusStationQueryPresenter busstationquerypresenter1 = helper;
-                Intent intent = new Intent(busstationquerypresenter1.activity, SelectMapPointActivity.class);
+                Intent intent = new Intent(helper.activity, SelectMapPointActivity.class);
                 intent.putExtra("title", "\u9009\u62E9\u5730\u70B9");
                 // The activity's result handling must use request code 3001 to receive the chosen
                 // map point.
-                busstationquerypresenter1.activity.startActivityForResult(intent, 3001);
+                helper.activity.startActivityForResult(intent, 3001);
             } else
             {
                 // Any label other than the two fixed ones is treated as a station name to query.

@@ -21,7 +21,7 @@ final class QueryBackKeyListener
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
         boolean flag;
-        if(i == 4)
+        if(i == KeyEvent.KEYCODE_BACK)
         {
             // This listener fires on both key down and key up, so cancel() may run twice for one
             // press.

@@ -21,10 +21,9 @@ final class ResultBackKeyListener
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
         boolean flag;
-        if(i == 4)
+        if(i == KeyEvent.KEYCODE_BACK)
         {
-            BusStationService busstationservice = controller.service;
-            busstationservice.cancel();
+            controller.service.cancel();
             flag = true;
         } else
         {

@@ -1,6 +1,5 @@
 package com.lorrazo.bus.busstation;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -24,15 +23,9 @@ final class ResultItemClickListener
      */
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        String s = helper.historyHelper.history.get(i).getQueryText();
-        UserApp.getInstance();
-        BusStationQueryActivity busstationqueryactivity = helper.activity;
-        StringBuilder stringbuilder = new StringBuilder("act://bussationresult/?QueryStationName=");
-        String s1 = s;
-        String s2 = stringbuilder.append(ValueEncoder.urlEncode(s1)).append("&QueryCityName=").toString();
-        String s3 = ValueEncoder.urlEncode(UserApp.getInstance().getCityName());
-        String s4 = (new StringBuilder(String.valueOf(s2))).append(s3).append("&QueryOptions=[NOHIST]").toString();
-        Context context = busstationqueryactivity;
-        UserApp.openActUrl(context, s4);
+        String stationName = helper.historyHelper.history.get(i).getQueryText();
+        String url = "act://bussationresult/?QueryStationName=" + ValueEncoder.urlEncode(stationName) + "&QueryCityName="
+                + ValueEncoder.urlEncode(UserApp.getInstance().getCityName()) + "&QueryOptions=[NOHIST]";
+        UserApp.openActUrl(helper.activity, url);
     }
 }

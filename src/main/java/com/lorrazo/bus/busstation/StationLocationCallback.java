@@ -1,7 +1,5 @@
 package com.lorrazo.bus.busstation;
 
-import android.content.Context;
-import android.view.View;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.ValueEncoder;
@@ -28,25 +26,21 @@ final class StationLocationCallback
     /**
      * Conversion errors appear as an alert that shows the converter's message.
      */
-    public final void onError(String s)
+    public final void onError(String error)
     {
-        BusStationResultActivity busstationresultactivity = activity;
-        String s1 = s;
-        UserApp.showAlert(busstationresultactivity, "\u83B7\u53D6\u5750\u6807\u51FA\u9519", s1);
+        UserApp.showAlert(activity, "\u83B7\u53D6\u5750\u6807\u51FA\u9519", error);
     }
 
-    public final void onConverted(double d, double d1)
+    public final void onConverted(double x, double y)
     {
         // Undo the converter's offset to get the station's original coordinates
-        double d2 = d - stationX;
+        double offsetX = x - stationX;
         // The final coordinates are 2*station minus converted. For example, station x 100.0
         // converted to 100.5 gives an offset of 0.5 and a final x of 99.5.
-        double d3 = d1 - stationY;
+        double offsetY = y - stationY;
         // Only the station name is encoded in this URL.
-        StringBuilder stringbuilder = (new StringBuilder("app://busbell/?action=add&from=busstation&bell_id=0&bell_station_name=")).append(ValueEncoder.encode(activity.controller.stationName));
-        String s = stringbuilder.append("&bell_station_x=").append(Double.toString(stationX - d2)).append("&bell_station_y=").append(Double.toString(stationY - d3)).toString();
-        Context context = activity;
-        String s1 = s;
-        UserApp.openUrl(context, ((View) (null)), s1);
+        String url = "app://busbell/?action=add&from=busstation&bell_id=0&bell_station_name=" + ValueEncoder.encode(activity.controller.stationName)
+                + "&bell_station_x=" + (stationX - offsetX) + "&bell_station_y=" + (stationY - offsetY);
+        UserApp.openUrl(activity, null, url);
     }
 }
