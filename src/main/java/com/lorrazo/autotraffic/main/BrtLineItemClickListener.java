@@ -19,9 +19,9 @@ final class BrtLineItemClickListener implements android.widget.AdapterView.OnIte
 	}
 
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		String flGrp = "act://com.lorrazo.bus.busline.BusLineResultActivity/?QueryBusName=";
-		flGrp = (new StringBuilder(flGrp)).append(ValueEncoder.urlEncode((String) ((Map) this.lines.get(i)).get("LINENAME")))
+		String url = "act://com.lorrazo.bus.busline.BusLineResultActivity/?QueryBusName=";
+		url = (new StringBuilder(url)).append(ValueEncoder.urlEncode((String) ((Map) this.lines.get(i)).get("LINENAME")))
 				.toString();
-		UserApp.openUrl(this.activity, view, flGrp);
+		UserApp.openUrl(this.activity, view, url);
 	}
 }

@@ -1,7 +1,6 @@
 package com.lorrazo.autotraffic.main;
 
 import android.view.View;
-import android.widget.GridView;
 
 import com.jscmcc.buslianyungang.R;
 
@@ -13,8 +12,8 @@ final class FeipengCompanyTabListener implements android.view.View.OnClickListen
 	}
 
 	public final void onClick(View view) {
-		((GridView) this.activity.findViewById(R.id.feihe_ct_field_linelist)).setVisibility(0);
-		((GridView) this.activity.findViewById(R.id.ct_field_linelist)).setVisibility(8);
+		this.activity.findViewById(R.id.feihe_ct_field_linelist).setVisibility(View.VISIBLE);
+		this.activity.findViewById(R.id.ct_field_linelist).setVisibility(View.GONE);
 
 		this.activity.findViewById(R.id.bus_company_line).setBackgroundResource(R.drawable.g2);
 		this.activity.findViewById(R.id.feipeng_company_line).setBackgroundResource(R.drawable.f1);

@@ -1,7 +1,6 @@
 package com.lorrazo.autotraffic.main;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -18,8 +17,8 @@ final class MainMenuUrlExecListener implements CtActEnvHelper.OnCtViewUrlExecEve
 
 	public final boolean doExecUrl(Activity host, View view, String url) {
 		MainExitHelper entry = this.activity.navigator;
-		String mainEntry = view.getTag().toString();
-		String cap = ValueEncoder.getUrlParam(mainEntry, "cap");
+		String entryUrl = view.getTag().toString();
+		String cap = ValueEncoder.getUrlParam(entryUrl, "cap");
 		if (cap != null && cap.length() != 0) {
 			UserApp.log((new StringBuilder("进入主菜单功能: ")).append(cap).toString());
 			UserApp.getApp().logEvent(entry.activity, "MainEntryClick", cap);
@@ -30,16 +29,16 @@ final class MainMenuUrlExecListener implements CtActEnvHelper.OnCtViewUrlExecEve
 			MainIndexActivity ent = this.activity;
 			String type = ValueEncoder.getUrlParam(url, "type");
 			if ("rtbus".equals(type))
-				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.autotraffic.main.CityRtBusLineQueryActivity/");
+				UserApp.openUrl(ent, null, "act://com.lorrazo.autotraffic.main.CityRtBusLineQueryActivity/");
 			else if ("buschange".equals(type)) {
 				((MyBusApp) ent.getApplication()).setCurrentCity("换乘");
-				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.buschange.BusChangeQueryActivity/");
+				UserApp.openUrl(ent, null, "act://com.lorrazo.bus.buschange.BusChangeQueryActivity/");
 			} else if ("busline".equals(type)) {
 				((MyBusApp) ent.getApplication()).setCurrentCity("线路");
-				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.busline.BusLineQueryActivity/");
+				UserApp.openUrl(ent, null, "act://com.lorrazo.bus.busline.BusLineQueryActivity/");
 			} else if ("busstation".equals(type)) {
 				((MyBusApp) ent.getApplication()).setCurrentCity("站点");
-				UserApp.openUrl((Context) ent, (View) null, "act://com.lorrazo.bus.busstation.BusStationQueryActivity/");
+				UserApp.openUrl(ent, null, "act://com.lorrazo.bus.busstation.BusStationQueryActivity/");
 			}
 		} else {
 			flag = false;

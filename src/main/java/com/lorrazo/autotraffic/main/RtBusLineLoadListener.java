@@ -39,28 +39,28 @@ final class RtBusLineLoadListener implements CtDataLoader.OnCtDataEvent {
 			return;
 		}
 		((RtBusLineQueryHelper) this.activity.rtBusPanel).lineList = linelist;
-		List gate_BUsline = new ArrayList();
-		List feiPeng_Busline = new ArrayList();
+		List busCompanyLines = new ArrayList();
+		List feipengLines = new ArrayList();
 		for (int i = 0; i < linelist.size(); i++) {
 			if (((Map) linelist.get(i)).get("CORPORATION").equals("连云港公交")) {
-				gate_BUsline.add((Map) linelist.get(i));
+				busCompanyLines.add(linelist.get(i));
 			}
 			if (((Map) linelist.get(i)).get("CORPORATION").equals("连云港BRT公交")) {
-				feiPeng_Busline.add((Map) linelist.get(i));
+				feipengLines.add(linelist.get(i));
 			}
 		}
 
-		SimpleAdapter adapter = new SimpleAdapter(this.activity, gate_BUsline,
+		SimpleAdapter adapter = new SimpleAdapter(this.activity, busCompanyLines,
 				R.layout.act_rtbus_line_query_item_linelist, new String[] { "LINENAME" },
 				new int[] { R.id.textView1 });
 		GridView gridview = (GridView) this.activity.findViewById(R.id.ct_field_linelist);
 		gridview.setAdapter(adapter);
-		gridview.setOnItemClickListener(new BusLineItemClickListener(this.activity, gate_BUsline));
-		SimpleAdapter adapter1 = new SimpleAdapter(this.activity, feiPeng_Busline,
+		gridview.setOnItemClickListener(new BusLineItemClickListener(this.activity, busCompanyLines));
+		SimpleAdapter adapter1 = new SimpleAdapter(this.activity, feipengLines,
 				R.layout.act_rtbus_line_query_item_linelist, new String[] { "LINENAME" },
 				new int[] { R.id.textView1 });
 		GridView gridview1 = (GridView) this.activity.findViewById(R.id.feihe_ct_field_linelist);
 		gridview1.setAdapter(adapter1);
-		gridview1.setOnItemClickListener(new BrtLineItemClickListener(this.activity, feiPeng_Busline));
+		gridview1.setOnItemClickListener(new BrtLineItemClickListener(this.activity, feipengLines));
 	}
 }
