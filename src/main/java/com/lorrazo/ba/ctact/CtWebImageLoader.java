@@ -230,10 +230,10 @@ public class CtWebImageLoader {
 			try {
 				if (owner.isCanceled()) 
 					return new CtRuntimeCancelException();
-				boolean canceled = false;
+				boolean mayDownload = false;
 				long waitTm = System.currentTimeMillis();
 				do {
-					if (canceled) {
+					if (mayDownload) {
 						// The other task may have finished while this one waited, so a cache hit
 						// skips the download.
 						if (loadImageOfUrlFromCache(owner.imgUrl, owner.cacheTableName) != null) {
@@ -271,11 +271,11 @@ public class CtWebImageLoader {
 							long tm = System.currentTimeMillis();
 							if (tm - ValueUtil.toLong(loadingCtWebImgUrlInfo.get(owner.imgUrl)) > 30000 || tm - waitTm > 30000) {
 								loadingCtWebImgUrlInfo.remove(owner.imgUrl);
-								canceled = true;
+								mayDownload = true;
 							}
-						} else canceled = true;
+						} else mayDownload = true;
 					}
-					if (!canceled) {
+					if (!mayDownload) {
 						try {
 							Thread.sleep(200);
 						} catch (Exception e) {
