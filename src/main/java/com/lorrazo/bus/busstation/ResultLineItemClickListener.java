@@ -29,7 +29,7 @@ final class ResultLineItemClickListener
         String lineName = (String)map.get("lineName");
         // The direction is always 0.
         String url = "act://busline_result/?QueryBusName=" + ValueEncoder.urlEncode(lineName) + "&QueryCityName="
-                + ValueEncoder.urlEncode(controller.cityName) + "&QueryOptions=[NOHIST]" + "&QueryBusDir=0"
+                + ValueEncoder.urlEncode(controller.cityName) + "&QueryOptions=[NOHIST]&QueryBusDir=0"
                 + "&stationName=" + ValueEncoder.urlEncode(controller.stationName);
         UserApp.openActUrl(controller.activity, url);
     }
